@@ -1,0 +1,59 @@
+package app.download;
+
+import android.os.Handler;
+
+import com.android.onemode.activities.AntiTheftActivity;
+
+import events.EventType;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import locationsms.MainHandler;
+import logging.Logger2;
+
+/**
+ * Logs a SYNC event for the activity.
+ */
+public final class SyncCoroutine extends SuspendLambda implements Function2 {
+   public final AntiTheftActivity activity;
+
+   public SyncCoroutine(AntiTheftActivity activity, Continuation completion) {
+      super(2, completion);
+      this.activity = activity;
+   }
+
+   @Override
+   public final Continuation create(Object value, Continuation completion) {
+      return new SyncCoroutine(this.activity, completion);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      // Runs synchronously on a fresh instance and never suspends, so the caller always receives
+      // Unit.
+      SyncCoroutine task = (SyncCoroutine) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      task.invokeSuspend(unit);
+      return unit;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(result);
+
+      // Failures are logged and not rethrown, so the coroutine always completes normally.
+      try {
+         Handler handler = MainHandler.mainHandler;
+         Logger2.logEvent(this.activity, EventType.SYNC);
+      } catch (Exception e) {
+         Logger2.logError(e);
+      }
+
+      return Unit.INSTANCE;
+   }
+}
