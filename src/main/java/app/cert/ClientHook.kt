@@ -1,0 +1,4 @@
+package app.cert
+
+/** Marks an object that the client hands its helpers to. */
+interface ClientHook

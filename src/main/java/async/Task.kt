@@ -1,0 +1,6 @@
+package async
+
+import kotlinx.coroutines.Deferred
+
+/** An asynchronous result: a coroutine Deferred. */
+typealias Task = Deferred<Any?>

@@ -1,0 +1,4 @@
+package hooks
+
+/** Marks an object that can be installed as a hook. */
+interface Hook

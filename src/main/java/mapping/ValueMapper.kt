@@ -1,0 +1,5 @@
+package mapping
+
+interface ValueMapper {
+    fun toDelegate(o: Any?): Any?
+}

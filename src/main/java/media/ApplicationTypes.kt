@@ -1,0 +1,6 @@
+package media
+
+object ApplicationTypes {
+    @JvmField
+    val JSON = ContentType("application", "json")
+}

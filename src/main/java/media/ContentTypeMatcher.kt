@@ -1,0 +1,5 @@
+package media
+
+interface ContentTypeMatcher {
+    fun isJsonType(contentType: ContentType): Boolean
+}

@@ -1,0 +1,4 @@
+package scope
+
+/** The scope a guarded load belongs to. */
+interface Scope

@@ -1,0 +1,5 @@
+package state
+
+interface Resettable {
+    fun reset()
+}

@@ -1,0 +1,10 @@
+package tasks
+
+import async.Task
+import kotlinx.coroutines.CompletableDeferred
+
+object LogTags {
+    /** Returns a task already resolved with [value]. */
+    @JvmStatic
+    fun toTaskResult(value: Any?): Task = CompletableDeferred(value)
+}
