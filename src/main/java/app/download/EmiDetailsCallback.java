@@ -270,7 +270,7 @@ public final class EmiDetailsCallback implements Callback {
                         binding = activity.binding;
                         RecyclerView recyclerView = binding != null ? binding.emiRecyclerView : null;
                         if (recyclerView != null) {
-                           recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                           recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                         }
 
                         binding = activity.binding;

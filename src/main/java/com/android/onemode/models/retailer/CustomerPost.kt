@@ -1,7 +1,7 @@
 package com.android.onemode.models.retailer
 
 import androidx.annotation.Keep
-import c9.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so a reply missing a key still builds; callers must null-check.

@@ -1,6 +1,6 @@
 package com.android.onemode.models.retailer
 
-import c9.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The property data is filled from the key emidetails, not data. Amounts and ids are kept as

@@ -1,7 +1,7 @@
 package com.android.onemode.models.retailer
 
 import androidx.annotation.Keep
-import c9.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike CustomerPost, every field here is declared non-null.

@@ -1,6 +1,6 @@
 package com.android.onemode.models.emiStatus.retailer
 
-import c9.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 import java.util.ArrayList
 

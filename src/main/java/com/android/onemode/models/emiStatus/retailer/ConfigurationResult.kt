@@ -1,6 +1,6 @@
 package com.android.onemode.models.emiStatus.retailer
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class ConfigurationResult(
     @SerializedName("org_id")

@@ -1,6 +1,6 @@
 package com.android.onemode.models.emiStatus.retailer
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * One entry of other_apps in ConfigurationResult. Each property binds to the JSON key beside it,
