@@ -18,7 +18,7 @@ import retrofit2.Call;
 /**
  * Starts the EMI details request for the activity and returns without waiting for the response.
  */
-public final class EmiDetailsFetchCoroutine extends SuspendLambda implements Function2 {
+public final class EmiDetailsFetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final AntiTheftActivity activity;
 
    public EmiDetailsFetchCoroutine(AntiTheftActivity activity, Continuation completion) {

@@ -18,7 +18,7 @@ import logging.Logger2;
 /**
  * Logs a SYNC event for the activity.
  */
-public final class SyncCoroutine extends SuspendLambda implements Function2 {
+public final class SyncCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final AntiTheftActivity activity;
 
    public SyncCoroutine(AntiTheftActivity activity, Continuation completion) {
