@@ -1,0 +1,6 @@
+package encoding
+
+/** A value that has an ASN.1 form. */
+interface EncodableValue {
+    fun toPrimitive(): Encodable
+}

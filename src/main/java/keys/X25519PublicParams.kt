@@ -1,0 +1,6 @@
+package keys
+
+import org.bouncycastle.crypto.h_2
+
+/** An X25519 public key, the peer's u-coordinate (32 bytes), little-endian as RFC 7748 encodes it. */
+class X25519PublicParams(@JvmField val data: ByteArray) : h_2

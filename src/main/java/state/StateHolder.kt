@@ -1,0 +1,4 @@
+package state
+
+/** State that PayloadHelper (kind 27) only keeps as its payload. */
+open class StateHolder

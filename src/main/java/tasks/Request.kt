@@ -1,0 +1,4 @@
+package tasks
+
+/** A request that a [RequestResolver] may answer. */
+interface Request
