@@ -43,7 +43,7 @@ import json.DefaultJson
 import json.JsonFormatBuilder
 import json.JsonFormatImpl
 import json.JsonSettings
-import kotlinx.coroutines.internal.UndeliveredElementException
+import coroutines.UndeliveredElementException
 import lookup.SerializerLookup
 import measure.Dimension
 import model.Entry

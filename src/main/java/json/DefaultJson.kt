@@ -1,0 +1,8 @@
+package json
+
+import kotlinx.serialization.json.Json
+
+object DefaultJson {
+    @JvmField
+    val instance: Json = Json.Default
+}

@@ -1,0 +1,3 @@
+package modules
+
+typealias SerializerModule = kotlinx.serialization.modules.SerializersModule

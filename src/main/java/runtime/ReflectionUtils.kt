@@ -1,0 +1,7 @@
+package runtime
+
+import types.ClassRef
+
+object ReflectionUtils {
+    fun kotlinClass(javaClass: Class<*>): ClassRef = javaClass.kotlin
+}

@@ -1,0 +1,3 @@
+package tasks
+
+class TaskQueue(val name: String)
