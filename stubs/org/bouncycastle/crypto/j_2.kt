@@ -1,4 +1,4 @@
-// Stand-in name for bcprov's CryptoServicePurpose, which it is.
+// Stand-in for an obfuscated BouncyCastle name: bcprov's CryptoServicePurpose.
 package org.bouncycastle.crypto
 
 typealias j_2 = CryptoServicePurpose

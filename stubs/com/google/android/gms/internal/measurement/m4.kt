@@ -7,11 +7,9 @@ object m4 {
     // --- members used by app.util.SharedUtils (branch shared) ---
 
     // The Java class of a Kotlin class.
-    @JvmStatic
     fun w(kClass: KClass<*>): Class<*> = kClass.java
 
     // Records other as suppressed by first.
-    @JvmStatic
     fun c(first: Throwable, other: Throwable) = first.addSuppressed(other)
 
     // --- end of members used by SharedUtils ---
