@@ -13,7 +13,7 @@ object QueueDefaults {
 }
 
 // A kotlinx-coroutines channel holding up to capacity elements; a full one suspends senders.
-open class BufferedQueue protected constructor(val capacity: Int, policy: OverflowPolicy, onUndelivered: Action?) :
+open class BufferedQueue protected constructor(capacity: Int, policy: OverflowPolicy, onUndelivered: Action?) :
     Channel<Any?> by Channel(capacity, policy, onUndelivered) {
     constructor(capacity: Int, onUndelivered: Action?) : this(capacity, OverflowPolicy.SUSPEND, onUndelivered)
 }
