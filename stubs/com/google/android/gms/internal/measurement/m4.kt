@@ -1,8 +1,9 @@
 // Stand-in for an obfuscated helper in gms measurement: field arithmetic mod 2^448 - 2^224 - 1 on
-// 16 limbs of 28 bits, handed on to bcprov's X448Field.
+// 16 limbs of 28 bits, handed on to bcprov's X448Field; also small Kotlin runtime helpers.
 package com.google.android.gms.internal.measurement
 
 import org.bouncycastle.math.ec.rfc7748.X448Field
+import kotlin.reflect.KClass
 
 object m4 {
     // --- X448 ladder (PayloadHelper) ---
@@ -48,4 +49,13 @@ object m4 {
         }
         z[15] = (top and 0x0fffffff) + cc.toInt()
     }
+
+    // --- Kotlin runtime helpers (SharedUtils) ---
+
+    // The Java class of a Kotlin class.
+    fun w(kClass: KClass<*>): Class<*> = kClass.java
+
+    // Records other as suppressed by first.
+    fun c(first: Throwable, other: Throwable) = first.addSuppressed(other)
+
 }

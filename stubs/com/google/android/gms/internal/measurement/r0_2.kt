@@ -1,8 +1,9 @@
 // Stand-in for an obfuscated helper in gms measurement: field arithmetic mod 2^255 - 19 on 10-limb
-// elements, handed on to bcprov's X25519Field.
+// elements, handed on to bcprov's X25519Field, and little-endian packing (bcprov's Pack).
 package com.google.android.gms.internal.measurement
 
 import org.bouncycastle.math.ec.rfc7748.X25519Field
+import org.bouncycastle.util.Pack
 
 object r0_2 {
     // --- X25519 ladder (PayloadHelper) ---
@@ -44,4 +45,24 @@ object r0_2 {
     fun z0(x: IntArray, z: IntArray) = X25519Field.inv(x, z)
 
     fun X0(z: IntArray) = X25519Field.normalize(z)
+
+    // --- little-endian packing (SharedUtils) ---
+
+    // The 32-bit little-endian word at off.
+    fun N(off: Int, bs: ByteArray): Int = Pack.littleEndianToInt(bs, off)
+
+    // The 24-bit little-endian value at off.
+    fun M(off: Int, bs: ByteArray): Int = Pack.littleEndianToInt_Low(bs, off, 3)
+
+    // Writes the low 56 bits of n little-endian at off.
+    fun c0(off: Int, n: Long, bs: ByteArray) {
+        for (i in 0 until 7) bs[off + i] = (n ushr (8 * i)).toByte()
+    }
+
+    // Writes n little-endian at off.
+    fun Z(n: Int, off: Int, bs: ByteArray) = Pack.intToLittleEndian(n, bs, off)
+
+    // Reads count little-endian words from the start of bs into z.
+    fun O(count: Int, bs: ByteArray, z: IntArray) = Pack.littleEndianToInt(bs, 0, z, 0, count)
+
 }
