@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import pairingpeer.PairingPeer
 import prefs.Prefs
 import java.net.InetAddress
@@ -44,6 +45,7 @@ class AppStart {
             val emi = Robolectric.buildActivity(AntiTheftActivity::class.java).setup().get()
             waitFor { emi.binding!!.progressBar.visibility != View.VISIBLE }
             show(emi)
+            ShadowToast.getTextOfLatestToast()?.let { println("  Toast: $it") }
 
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             show(main)
