@@ -141,9 +141,8 @@ public final class EmiDetailsCallback implements Callback {
                   if (StringsKt.equals(post != null ? post.getResponse() : null, "success", true)) {
                      ArrayList<EMIResult> data;
                      EMIResult result;
-                     if (post != null && (data = post.getData()) != null) {
-                        // Only the first element is used. An empty data list throws
-                        // IndexOutOfBoundsException, which ends in the "Exception - " toast below.
+                     if (post != null && (data = post.getData()) != null && !data.isEmpty()) {
+                        // Only the first element is used.
                         result = data.get(0);
                      } else {
                         result = null;
@@ -305,8 +304,8 @@ public final class EmiDetailsCallback implements Callback {
                }
             } catch (Exception e) {
                Logger2.logError(e);
-               // Any exception in this branch, including a bad cast or an empty data list, is
-               // shown to the user with its message.
+               // Any exception in this branch, including a bad cast, is shown to the user with
+               // its message.
                Toast.makeText((AntiTheftActivity) this.context, "Exception - " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
             return;

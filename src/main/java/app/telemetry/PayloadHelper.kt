@@ -215,6 +215,7 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
             var cur = head.next() as ListNode
             while (cur != head) {
                 cur = cur.nextNode()
+                head.link = cur
             }
         }
     }

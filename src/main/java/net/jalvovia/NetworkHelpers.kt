@@ -52,7 +52,7 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
             // The suite is stored under [javaName] only, without the TLS_/SSL_ alias lookup that
             // getCipherSuite does.
             val suite = CipherSuite(javaName)
-            CipherSuite.instances.put(javaName, suite)
+            synchronized(CipherSuite.instances) { CipherSuite.instances.put(javaName, suite) }
             return suite
         }
 
@@ -191,10 +191,11 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
                             paramStart++
                         }
                         // A quoted value runs to the next double quote, so a comma or semicolon
-                        // inside it does not end the directive.
+                        // inside it does not end the directive; without a closing quote it takes
+                        // the rest of the header value.
                         if (paramStart < value.length && value[paramStart] == '"') {
                             paramStart++
-                            val closingQuote = value.indexOf('"', paramStart)
+                            val closingQuote = value.indexOf('"', paramStart).let { if (it == -1) value.length else it }
                             value2 = value.substring(paramStart, closingQuote)
                             pos = closingQuote + 1
                         } else {
@@ -275,31 +276,33 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
         }
     }
     /**
-     * Synchronized so the lookup and the store below happen as one step.
+     * Locks the map that every instance shares, as registerCipherSuite does, so the lookup and the
+     * store below happen as one step.
      */
-    @Synchronized
     fun getCipherSuite(javaName: String): CipherSuite {
-        val hashMap = CipherSuite.instances
-        var suite = hashMap[javaName] as CipherSuite?
-        if (suite == null) {
-            // The TLS_ and SSL_ prefixes name the same suite, so "TLS_RSA_WITH_AES_128_CBC_SHA"
-            // falls back to an entry stored as "SSL_RSA_WITH_AES_128_CBC_SHA".
-            val s = if (javaName.startsWith("TLS_")) {
-                val str2 = javaName.substring(4)
-                "SSL_$str2"
-            } else if (javaName.startsWith("SSL_")) {
-                val str2 = javaName.substring(4)
-                "TLS_$str2"
-            } else javaName
-            suite = hashMap[s] as CipherSuite?
+        synchronized(CipherSuite.instances) {
+            val hashMap = CipherSuite.instances
+            var suite = hashMap[javaName] as CipherSuite?
             if (suite == null) {
-                // A newly created suite keeps the requested name, not the alias.
-                suite = CipherSuite(javaName)
+                // The TLS_ and SSL_ prefixes name the same suite, so "TLS_RSA_WITH_AES_128_CBC_SHA"
+                // falls back to an entry stored as "SSL_RSA_WITH_AES_128_CBC_SHA".
+                val s = if (javaName.startsWith("TLS_")) {
+                    val str2 = javaName.substring(4)
+                    "SSL_$str2"
+                } else if (javaName.startsWith("SSL_")) {
+                    val str2 = javaName.substring(4)
+                    "TLS_$str2"
+                } else javaName
+                suite = hashMap[s] as CipherSuite?
+                if (suite == null) {
+                    // A newly created suite keeps the requested name, not the alias.
+                    suite = CipherSuite(javaName)
+                }
+                // Storing the suite under the requested name lets later lookups hit directly.
+                hashMap[javaName] = suite
             }
-            // Storing the suite under the requested name lets later lookups hit directly.
-            hashMap[javaName] = suite
+            return suite
         }
-        return suite
     }
     fun wrapKeyListener(listener: KeyListener?): KeyListener? {
         return listener

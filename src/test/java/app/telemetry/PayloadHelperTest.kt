@@ -17,12 +17,15 @@ import java.io.ByteArrayOutputStream
 import java.io.StringWriter
 import java.net.Socket
 import java.util.concurrent.TimeUnit
+import jobs.JobNode
 import json.JsonConfig
 import json.ObjectEncoder
 import keys.X25519Params
 import keys.X25519PublicParams
 import keys.X448Params
 import keys.X448PublicParams
+import lists.ListNode
+import net.jalvovia.NetworkHelpers
 import kotlin.concurrent.thread
 import org.bouncycastle.asn1.ASN1Primitive
 import org.bouncycastle.asn1.ASN1Sequence
@@ -38,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import registry.ListRegistry
 
 @RunWith(RobolectricTestRunner::class)
 class PayloadHelperTest {
@@ -262,6 +266,17 @@ class PayloadHelperTest {
         assertTrue(filter.matchesFilter("aaa", TextFilter("a+")))
         assertFalse(filter.matchesFilter("aaab", TextFilter("a+")))
         assertFalse(filter.matchesFilter("", TextFilter("")))
+    }
+
+    @Test
+    fun unlinkDefinitionEmptiesTheDefinitionsList() {
+        val helper = PayloadHelper(23, 0)
+        val head = JobNode()
+        val node = ListNode().apply { link = head }
+        head.link = ListNode().apply { link = node }
+        (helper.payload as ListRegistry).heads[NetworkHelpers.INSTANCE] = head
+        helper.unlinkDefinition(NetworkHelpers.INSTANCE)
+        assertSame(head, head.next())
     }
 
     @Test

@@ -35,6 +35,7 @@ class NetworkHelpersTest {
         val two = NetworkHelpers.parseCacheControl(Headers(arrayOf("Cache-Control", "immutable", "Cache-Control", "only-if-cached")))
         assertTrue(two.immutable && two.onlyIfCached)
         assertNull(two.headerValue)
+        assertEquals(30, NetworkHelpers.parseCacheControl(Headers(arrayOf("Cache-Control", "max-age=\"30"))).maxAgeSeconds)
     }
 
     @Test

@@ -30,6 +30,6 @@ data class OtherAppModel(
     val product_org_id: String
 ) {
     override fun toString(): String {
-        return "OtherAppModel{icon='$icon', name='$name', downloadUrl='$downloadUrl', packageName='$packageName', packageClassName='$packageClassName', fullname='$fullname', email='$email', anti_theft_code='$anti_theft_code', mobile='$mobile', product_org_id='$product_org_id', "
+        return "OtherAppModel{icon='$icon', name='$name', downloadUrl='$downloadUrl', packageName='$packageName', packageClassName='$packageClassName', fullname='$fullname', email='$email', anti_theft_code='$anti_theft_code', mobile='$mobile', product_org_id='$product_org_id'}"
     }
 }
