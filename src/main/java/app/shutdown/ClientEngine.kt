@@ -3,7 +3,6 @@ package app.shutdown
 import io.ktor.utils.io.ByteChannel
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.WriterScope
-import io.ktor.utils.io.r_2
 import java.io.Closeable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
@@ -44,7 +43,7 @@ class ClientEngine(
         val channel = ByteChannel()
         CoroutineScope(requestsContext + dispatcher).launch {
             ReadLoop(response.body!!.source(), coroutineContext, request)
-                .run(WriterScope(r_2(channel), coroutineContext))
+                .run(WriterScope(channel, coroutineContext))
         }.invokeOnCompletion { cause -> if (cause == null) channel.close() else channel.cancel(cause) }
         return channel
     }

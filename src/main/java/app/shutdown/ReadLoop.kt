@@ -1,7 +1,7 @@
 package app.shutdown
 
 import io.ktor.utils.io.WriterScope
-import io.ktor.utils.io.r_2
+import io.ktor.utils.io.write
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.isActive
 import okio.BufferedSource
@@ -19,10 +19,10 @@ class ReadLoop(
             var lastRead = 0
             // Copies until the source closes, the job is cancelled or the source is exhausted.
             while (source.isOpen && coroutineContext.isActive && lastRead >= 0) {
-                (writer.channel as r_2).write(1) { buffer ->
+                writer.channel.write(1) { buffer ->
                     lastRead = source.read(buffer)
                 }
-                (writer.channel as r_2).l(1)
+                writer.channel.flush()
             }
         }
     }
