@@ -51,6 +51,11 @@ import keys.X25519PublicParams
 import keys.X448Params
 import keys.X448PublicParams
 import lists.ListNode
+import org.bouncycastle.crypto.CipherParameters
+import org.bouncycastle.crypto.CryptoServicePurpose
+import org.bouncycastle.crypto.RawAgreement
+import org.bouncycastle.math.ec.rfc7748.X25519Field
+import org.bouncycastle.math.ec.rfc7748.X448Field
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -72,7 +77,7 @@ import util.SocketUtils
  */
 open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) : ResultCallback, ErrorCallback,
     DoneListener, SwipeDismissListener, SessionListener, SessionSetter, LogSink,
-    EventReceiver, RequestResolver, org.bouncycastle.crypto.f0_2 {
+    EventReceiver, RequestResolver, RawAgreement {
 
     constructor(kind: Int, marker: Marker?) : this(kind, null as Any?)
 
@@ -441,11 +446,11 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
     }
 
     // Montgomery ladder over the peer's public key, written to shared[offset until offset + key size].
-    final override fun e(h: org.bouncycastle.crypto.h_2, shared: ByteArray, offset: Int) {
+    final override fun calculateAgreement(peerKey: CipherParameters, shared: ByteArray, offset: Int) {
         when (kind) {
             28 -> {
                 val privateKey = payload as X25519Params
-                val publicKey = h as X25519PublicParams
+                val publicKey = peerKey as X25519PublicParams
                 val u = ByteArray(32)
                 System.arraycopy(publicKey.data, 0, u, 0, 32)
                 val scalar = IntArray(8)
@@ -469,7 +474,7 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
                 r0_2.K(16, 5, u, x1)
                 x1[9] = x1[9] and 0xffffff
                 val x2 = IntArray(10)
-                r0_2.C(0, 0, x1, x2)
+                X25519Field.copy(x1, 0, x2, 0)
                 val z2 = IntArray(10)
                 z2[0] = 1
                 val x3 = IntArray(10)
@@ -482,21 +487,21 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
                 var bit = 254
                 var swap = 1
                 while (true) {
-                    r0_2.n(x3, z3, t1, x3)
-                    r0_2.n(x2, z2, z3, x2)
-                    r0_2.P0(t1, x2, t1)
-                    r0_2.P0(x3, z3, x3)
-                    r0_2.s1(z3, z3)
-                    r0_2.s1(x2, x2)
-                    r0_2.A1(z3, x2, t2)
-                    r0_2.N0(t2, z2)
-                    r0_2.h(z2, x2, z2)
-                    r0_2.P0(z2, t2, z2)
-                    r0_2.P0(x2, z3, x2)
-                    r0_2.n(t1, x3, x3, z3)
-                    r0_2.s1(x3, x3)
-                    r0_2.s1(z3, z3)
-                    r0_2.P0(z3, x1, z3)
+                    X25519Field.apm(x3, z3, t1, x3)
+                    X25519Field.apm(x2, z2, z3, x2)
+                    X25519Field.mul(t1, x2, t1)
+                    X25519Field.mul(x3, z3, x3)
+                    X25519Field.sqr(z3, z3)
+                    X25519Field.sqr(x2, x2)
+                    X25519Field.sub(z3, x2, t2)
+                    X25519Field.mul(t2, 121666, z2)
+                    X25519Field.add(z2, x2, z2)
+                    X25519Field.mul(z2, t2, z2)
+                    X25519Field.mul(x2, z3, x2)
+                    X25519Field.apm(t1, x3, x3, z3)
+                    X25519Field.sqr(x3, x3)
+                    X25519Field.sqr(z3, z3)
+                    X25519Field.mul(z3, x1, z3)
                     bit--
                     val keyBit = (scalar[bit ushr 5] ushr (bit and 0x1f)) and 1
                     // mask is 0 or all ones. It is -1 only when this key bit differs from the
@@ -524,24 +529,24 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
                         for (k in 0 until 3) {
                             val sum = IntArray(10)
                             val difference = IntArray(10)
-                            r0_2.n(x2, z2, sum, difference)
-                            r0_2.s1(sum, sum)
-                            r0_2.s1(difference, difference)
-                            r0_2.P0(sum, difference, x2)
-                            r0_2.A1(sum, difference, sum)
-                            r0_2.N0(sum, z2)
-                            r0_2.h(z2, difference, z2)
-                            r0_2.P0(z2, sum, z2)
+                            X25519Field.apm(x2, z2, sum, difference)
+                            X25519Field.sqr(sum, sum)
+                            X25519Field.sqr(difference, difference)
+                            X25519Field.mul(sum, difference, x2)
+                            X25519Field.sub(sum, difference, sum)
+                            X25519Field.mul(sum, 121666, z2)
+                            X25519Field.add(z2, difference, z2)
+                            X25519Field.mul(z2, sum, z2)
                         }
-                        r0_2.z0(z2, z2)
-                        r0_2.P0(x2, z2, x2)
-                        r0_2.X0(x2)
+                        X25519Field.inv(z2, z2)
+                        X25519Field.mul(x2, z2, x2)
+                        X25519Field.normalize(x2)
                         r0_2.X(0, offset, shared, x2)
                         r0_2.X(5, offset + 16, shared, x2)
                         // Every byte is OR-ed instead of stopping at the first nonzero one, so the
                         // loop length stays fixed. An all-zero result is rejected with
                         // IllegalStateException. shared must hold at least offset + 32 bytes, the
-                        // size j() reports.
+                        // size getAgreementSize() reports.
                         var acc = 0
                         for (k in 0 until 32) {
                             acc = acc or shared[offset + k].toInt()
@@ -556,7 +561,7 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
             }
             else -> {
                 val privateKey = payload as X448Params
-                val publicKey = h as X448PublicParams
+                val publicKey = peerKey as X448PublicParams
                 val u = ByteArray(56)
                 System.arraycopy(publicKey.data, 0, u, 0, 56)
                 val scalar = IntArray(14)
@@ -582,7 +587,7 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
                 m4.n(42, 12, u, x1)
                 m4.n(49, 14, u, x1)
                 val x2 = IntArray(16)
-                m4.k(0, 0, x1, x2)
+                X448Field.copy(x1, 0, x2, 0)
                 val z2 = IntArray(16)
                 z2[0] = 1
                 val x3 = IntArray(16)
@@ -595,24 +600,24 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
                 var bit = 447
                 var swap = 1
                 while (true) {
-                    m4.b(x3, z3, t1)
-                    m4.X(x3, z3, x3)
-                    m4.b(x2, z2, z3)
-                    m4.X(x2, z2, x2)
-                    m4.G(t1, x2, t1)
-                    m4.G(x3, z3, x3)
-                    m4.V(z3, z3)
-                    m4.V(x2, x2)
-                    m4.X(z3, x2, t2)
-                    m4.F(39082, t2, z2)
-                    m4.b(z2, x2, z2)
-                    m4.G(z2, t2, z2)
-                    m4.G(x2, z3, x2)
-                    m4.X(t1, x3, z3)
-                    m4.b(t1, x3, x3)
-                    m4.V(x3, x3)
-                    m4.V(z3, z3)
-                    m4.G(z3, x1, z3)
+                    X448Field.add(x3, z3, t1)
+                    X448Field.sub(x3, z3, x3)
+                    X448Field.add(x2, z2, z3)
+                    X448Field.sub(x2, z2, x2)
+                    X448Field.mul(t1, x2, t1)
+                    X448Field.mul(x3, z3, x3)
+                    X448Field.sqr(z3, z3)
+                    X448Field.sqr(x2, x2)
+                    X448Field.sub(z3, x2, t2)
+                    X448Field.mul(t2, 39082, z2)
+                    X448Field.add(z2, x2, z2)
+                    X448Field.mul(z2, t2, z2)
+                    X448Field.mul(x2, z3, x2)
+                    X448Field.sub(t1, x3, z3)
+                    X448Field.add(t1, x3, x3)
+                    X448Field.sqr(x3, x3)
+                    X448Field.sqr(z3, z3)
+                    X448Field.mul(z3, x1, z3)
                     bit--
                     val keyBit = (scalar[bit ushr 5] ushr (bit and 0x1f)) and 1
                     val mask = 0 - (swap xor keyBit)
@@ -637,21 +642,21 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
                         for (k in 0 until 2) {
                             val sum = IntArray(16)
                             val difference = IntArray(16)
-                            m4.b(x2, z2, sum)
-                            m4.X(x2, z2, difference)
-                            m4.V(sum, sum)
-                            m4.V(difference, difference)
-                            m4.G(sum, difference, x2)
-                            m4.X(sum, difference, sum)
-                            m4.F(39082, sum, z2)
-                            m4.b(z2, difference, z2)
-                            m4.G(z2, sum, z2)
+                            X448Field.add(x2, z2, sum)
+                            X448Field.sub(x2, z2, difference)
+                            X448Field.sqr(sum, sum)
+                            X448Field.sqr(difference, difference)
+                            X448Field.mul(sum, difference, x2)
+                            X448Field.sub(sum, difference, sum)
+                            X448Field.mul(sum, 39082, z2)
+                            X448Field.add(z2, difference, z2)
+                            X448Field.mul(z2, sum, z2)
                         }
-                        m4.B(z2, z2)
-                        m4.G(x2, z2, x2)
+                        X448Field.inv(z2, z2)
+                        X448Field.mul(x2, z2, x2)
                         m4.P(x2, 1)
                         m4.P(x2, -1)
-                        m4.p(offset, shared, x2)
+                        X448Field.encode(x2, shared, offset)
                         // The same all-byte OR applies here; shared needs offset + 56 bytes.
                         var acc = 0
                         for (k in 0 until 56) {
@@ -695,29 +700,27 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
         }
     }
 
-    final override fun init(params: org.bouncycastle.crypto.h_2) {
+    final override fun init(params: CipherParameters) {
         when (kind) {
             28 -> {
                 payload = params as X25519Params
-                if (payload is org.bouncycastle.crypto.j_2) {
+                if (payload is CryptoServicePurpose) {
                     throw IllegalArgumentException("params should not be CryptoServicePurpose")
                 }
-                org.bouncycastle.crypto.o_2.e.get()
             }
             else -> {
                 payload = params as X448Params
-                if (payload is org.bouncycastle.crypto.j_2) {
+                if (payload is CryptoServicePurpose) {
                     throw IllegalArgumentException("params should not be CryptoServicePurpose")
                 }
-                org.bouncycastle.crypto.o_2.e.get()
             }
         }
     }
 
     /**
-     * This is the byte length of the key and of the shared value that e() writes.
+     * This is the byte length of the key and of the shared value that calculateAgreement writes.
      */
-    final override fun j(): Int {
+    final override fun getAgreementSize(): Int {
         return when (kind) {
             28 -> 32
             else -> 56

@@ -29,9 +29,6 @@ import channels.ConflatedQueue
 import channels.OverflowPolicy
 import channels.QueueDefaults
 import collections.CollectionUtils
-import com.google.android.gms.internal.measurement.m4
-import com.google.android.gms.internal.measurement.r0_2
-import com.google.android.gms.internal.measurement.r4_2
 import core.KeyValuePair
 import core.Triplet
 import core.UnitResult
@@ -48,8 +45,9 @@ import lookup.SerializerLookup
 import measure.Dimension
 import model.Entry
 import modules.SerializerModule
-import org.bouncycastle.crypto.j_2
-import org.bouncycastle.crypto.u_2
+import org.bouncycastle.crypto.CryptoServicePurpose
+import org.bouncycastle.crypto.Digest
+import org.bouncycastle.util.Pack
 import props.ServiceProperties
 import res.ColorResources
 import results.ResultUnwrapper
@@ -70,6 +68,7 @@ import types.ResourceLoader
 import wrappers.PackageWrappers
 import java.math.BigInteger
 import java.util.logging.Logger
+import kotlin.coroutines.intrinsics.intercepted
 
 abstract class SharedUtils : UriHandler {
 
@@ -505,7 +504,7 @@ abstract class SharedUtils : UriHandler {
                 kClass == ReflectionUtils.kotlinClass(Triplet::class.java) ->
                     TripletSerializer(argSerializers[0], argSerializers[1], argSerializers[2])
 
-                m4.w(kClass).isArray ->
+                kClass.java.isArray ->
                     ObjectArraySerializer(elementClass.invoke() as ClassRef, argSerializers[0])
 
                 else -> null
@@ -551,25 +550,25 @@ abstract class SharedUtils : UriHandler {
             // 32-bit words, so their top four bits overlap the next limb. Odd limbs are read from
             // the following byte and shifted up by 4, and the overlap reaches them through the shr
             // 28 carry of the even limb below.
-            val x00: Long = r0_2.N(0, bs).toLong() and 0xffffffffL
-            val x01: Long = (r0_2.M(4, bs) shl 4).toLong() and 0xffffffffL
-            val x02: Long = r0_2.N(7, bs).toLong() and 0xffffffffL
-            val x03: Long = (r0_2.M(11, bs) shl 4).toLong() and 0xffffffffL
-            val x04: Long = r0_2.N(14, bs).toLong() and 0xffffffffL
-            val x05: Long = (r0_2.M(18, bs) shl 4).toLong() and 0xffffffffL
-            val x06: Long = r0_2.N(21, bs).toLong() and 0xffffffffL
-            val x07: Long = (r0_2.M(25, bs) shl 4).toLong() and 0xffffffffL
-            val x08: Long = r0_2.N(28, bs).toLong() and 0xffffffffL
-            val x09: Long = (r0_2.M(32, bs) shl 4).toLong() and 0xffffffffL
-            val x10: Long = r0_2.N(35, bs).toLong() and 0xffffffffL
-            val x11: Long = (r0_2.M(39, bs) shl 4).toLong() and 0xffffffffL
-            val x12: Long = r0_2.N(42, bs).toLong() and 0xffffffffL
-            val w13: Int = r0_2.M(46, bs) shl 4
-            val w14: Int = r0_2.N(49, bs)
-            val w15: Int = r0_2.M(53, bs) shl 4
+            val x00: Long = Pack.littleEndianToInt(bs, 0).toLong() and 0xffffffffL
+            val x01: Long = (Pack.littleEndianToInt_Low(bs, 4, 3) shl 4).toLong() and 0xffffffffL
+            val x02: Long = Pack.littleEndianToInt(bs, 7).toLong() and 0xffffffffL
+            val x03: Long = (Pack.littleEndianToInt_Low(bs, 11, 3) shl 4).toLong() and 0xffffffffL
+            val x04: Long = Pack.littleEndianToInt(bs, 14).toLong() and 0xffffffffL
+            val x05: Long = (Pack.littleEndianToInt_Low(bs, 18, 3) shl 4).toLong() and 0xffffffffL
+            val x06: Long = Pack.littleEndianToInt(bs, 21).toLong() and 0xffffffffL
+            val x07: Long = (Pack.littleEndianToInt_Low(bs, 25, 3) shl 4).toLong() and 0xffffffffL
+            val x08: Long = Pack.littleEndianToInt(bs, 28).toLong() and 0xffffffffL
+            val x09: Long = (Pack.littleEndianToInt_Low(bs, 32, 3) shl 4).toLong() and 0xffffffffL
+            val x10: Long = Pack.littleEndianToInt(bs, 35).toLong() and 0xffffffffL
+            val x11: Long = (Pack.littleEndianToInt_Low(bs, 39, 3) shl 4).toLong() and 0xffffffffL
+            val x12: Long = Pack.littleEndianToInt(bs, 42).toLong() and 0xffffffffL
+            val w13: Int = Pack.littleEndianToInt_Low(bs, 46, 3) shl 4
+            val w14: Int = Pack.littleEndianToInt(bs, 49)
+            val w15: Int = Pack.littleEndianToInt_Low(bs, 53, 3) shl 4
             val x14: Long = w14.toLong() and 0xffffffffL
-            val w16: Int = r0_2.N(56, bs)
-            val w17: Int = r0_2.M(60, bs) shl 4
+            val w16: Int = Pack.littleEndianToInt(bs, 56)
+            val w17: Int = Pack.littleEndianToInt_Low(bs, 60, 3) shl 4
             val x16: Long = w16.toLong() and 0xffffffffL
             // Byte 63 alone forms the top limb, x18, at bit 504 = 18 * 28.
             val x18: Long = bs[63].toLong() and 0xffL
@@ -626,11 +625,11 @@ abstract class SharedUtils : UriHandler {
             val result: ByteArray = ByteArray(32)
             // Pairs of 28-bit limbs form 56-bit values at byte offsets 0, 7, 14 and 21. The ninth
             // limb and the last carry go at byte 28, filling the 32 bytes.
-            r0_2.c0(0, (r0 and 0xfffffffL) or ((r1 and 0xfffffffL) shl 28), result)
-            r0_2.c0(7, ((r3 and 0xfffffffL) shl 28) or (r2 and 0xfffffffL), result)
-            r0_2.c0(14, (r4 and 0xfffffffL) or ((r5 and 0xfffffffL) shl 28), result)
-            r0_2.c0(21, (r6 and 0xfffffffL) or ((r7 and 0xfffffffL) shl 28), result)
-            r0_2.Z((x08e + (r7 shr 28)).toInt(), 28, result)
+            Pack.longToLittleEndian((r0 and 0xfffffffL) or ((r1 and 0xfffffffL) shl 28), result, 0, 7)
+            Pack.longToLittleEndian(((r3 and 0xfffffffL) shl 28) or (r2 and 0xfffffffL), result, 7, 7)
+            Pack.longToLittleEndian((r4 and 0xfffffffL) or ((r5 and 0xfffffffL) shl 28), result, 14, 7)
+            Pack.longToLittleEndian((r6 and 0xfffffffL) or ((r7 and 0xfffffffL) shl 28), result, 21, 7)
+            Pack.intToLittleEndian((x08e + (r7 shr 28)).toInt(), result, 28)
             return result
         }
 
@@ -857,7 +856,7 @@ abstract class SharedUtils : UriHandler {
             try {
                 // A failure while starting is passed to fatalCompletion and then rethrown by
                 // resumeWithFailure, so the caller sees it as well.
-                DispatchSupport.resumeCancellable(r4_2.a0(continuation), UnitResult.VALUE, null)
+                DispatchSupport.resumeCancellable(continuation.intercepted(), UnitResult.VALUE, null)
             } catch (e: Throwable) {
                 resumeWithFailure(e, fatalCompletion)
             }
@@ -1027,12 +1026,12 @@ abstract class SharedUtils : UriHandler {
                 handler.invoke(element)
             } catch (e: Throwable) {
                 // The first failure is wrapped in a new exception. A throwable that previous
-                // already wraps gets a fresh wrapper in its place. Any other failure is handed to
-                // m4.c together with previous, and previous is returned.
+                // already wraps gets a fresh wrapper in its place. Any other failure is added to
+                // previous as suppressed, and previous is returned.
                 if (previous == null || previous.cause === e) {
                     return UndeliveredElementException("Exception in undelivered element handler for $element", e)
                 }
-                m4.c(previous, e)
+                previous.addSuppressed(e)
             }
             return previous
         }
@@ -1074,7 +1073,7 @@ abstract class SharedUtils : UriHandler {
 
         @JvmStatic
         fun decodeWords(bs: ByteArray, z: IntArray) {
-            r0_2.O(8, bs, z)
+            Pack.littleEndianToInt(bs, 0, z, 0, 8)
         }
 
         // completion is resumed with the failure first, then e is rethrown. The Nothing return
@@ -1185,10 +1184,10 @@ abstract class SharedUtils : UriHandler {
         }
 
         @JvmStatic
-        fun serviceProperties(digest: u_2, securityBits: Int, purpose: j_2): ServiceProperties {
+        fun serviceProperties(digest: Digest, securityBits: Int, purpose: CryptoServicePurpose): ServiceProperties {
             // Digest size in bytes times 4 is half the output length in bits: a 32-byte digest
             // gives 128.
-            return ServiceProperties(digest.getDigestSize() * 4, securityBits, digest.getAlgorithmName(), purpose)
+            return ServiceProperties(digest.digestSize * 4, securityBits, digest.algorithmName, purpose)
         }
 
         @JvmStatic

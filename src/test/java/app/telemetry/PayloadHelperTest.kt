@@ -111,13 +111,13 @@ class PayloadHelperTest {
 
     private fun agree(kind: Int, scalar: String, u: String): ByteArray {
         val helper = PayloadHelper(kind, 0)
-        val shared = ByteArray(helper.j() + 1)
+        val shared = ByteArray(helper.agreementSize + 1)
         if (kind == 28) {
             helper.init(X25519Params(Hex.decode(scalar)))
-            helper.e(X25519PublicParams(Hex.decode(u)), shared, 1)
+            helper.calculateAgreement(X25519PublicParams(Hex.decode(u)), shared, 1)
         } else {
             helper.init(X448Params(Hex.decode(scalar)))
-            helper.e(X448PublicParams(Hex.decode(u)), shared, 1)
+            helper.calculateAgreement(X448PublicParams(Hex.decode(u)), shared, 1)
         }
         return shared.copyOfRange(1, shared.size)
     }
@@ -127,8 +127,8 @@ class PayloadHelperTest {
 
     @Test
     fun keyAgreementMatchesRfc7748Vectors() {
-        assertEquals(32, PayloadHelper(28, 0).j())
-        assertEquals(56, PayloadHelper(29, 0).j())
+        assertEquals(32, PayloadHelper(28, 0).agreementSize)
+        assertEquals(56, PayloadHelper(29, 0).agreementSize)
         // RFC 7748, section 5.2.
         assertEquals(
             "c3da55379de9c6908e94ea4df28d084f32eccf03491c71f754b4075577a28552",

@@ -1,13 +1,10 @@
-// Stand-in for an obfuscated helper in gms measurement: field arithmetic mod 2^448 - 2^224 - 1 on
-// 16 limbs of 28 bits, handed on to bcprov's X448Field; also small Kotlin runtime helpers.
+// Stand-in for an obfuscated helper in gms measurement: the parts of field arithmetic mod
+// 2^448 - 2^224 - 1 on 16 limbs of 28 bits that bcprov's X448Field keeps private.
 package com.google.android.gms.internal.measurement
 
 import org.bouncycastle.math.ec.rfc7748.X448Field
-import kotlin.reflect.KClass
 
 object m4 {
-    // --- X448 ladder (PayloadHelper) ---
-
     /** Decodes the 7 bytes at [off] of [bs] into the 2 limbs at [zOff] of [z]. */
     fun n(off: Int, zOff: Int, bs: ByteArray, z: IntArray) {
         val bytes = ByteArray(56)
@@ -16,22 +13,6 @@ object m4 {
         X448Field.decode(bytes, 0, limbs)
         System.arraycopy(limbs, 0, z, zOff, 2)
     }
-
-    fun p(off: Int, bs: ByteArray, x: IntArray) = X448Field.encode(x, bs, off)
-
-    fun k(xOff: Int, zOff: Int, x: IntArray, z: IntArray) = X448Field.copy(x, xOff, z, zOff)
-
-    fun b(x: IntArray, y: IntArray, z: IntArray) = X448Field.add(x, y, z)
-
-    fun X(x: IntArray, y: IntArray, z: IntArray) = X448Field.sub(x, y, z)
-
-    fun G(x: IntArray, y: IntArray, z: IntArray) = X448Field.mul(x, y, z)
-
-    fun F(y: Int, x: IntArray, z: IntArray) = X448Field.mul(x, y, z)
-
-    fun V(x: IntArray, z: IntArray) = X448Field.sqr(x, z)
-
-    fun B(x: IntArray, z: IntArray) = X448Field.inv(x, z)
 
     /**
      * Folds the bits above 448 back in and adds [x] * (2^224 + 1), that is x * 2^448 - x * p, with
@@ -49,13 +30,4 @@ object m4 {
         }
         z[15] = (top and 0x0fffffff) + cc.toInt()
     }
-
-    // --- Kotlin runtime helpers (SharedUtils) ---
-
-    // The Java class of a Kotlin class.
-    fun w(kClass: KClass<*>): Class<*> = kClass.java
-
-    // Records other as suppressed by first.
-    fun c(first: Throwable, other: Throwable) = first.addSuppressed(other)
-
 }

@@ -1,4 +1,0 @@
-// Stand-in for an obfuscated BouncyCastle name: bcprov's CryptoServicePurpose.
-package org.bouncycastle.crypto
-
-typealias j_2 = CryptoServicePurpose
