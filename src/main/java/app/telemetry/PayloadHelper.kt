@@ -20,7 +20,6 @@ import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.firebase.components.ComponentDiscoveryService
 import concurrent.TaskRunner
 import connection.ConnectionPool
-import connection.PooledConnection
 import connector.EventConnector
 import crashlytics.CrashSession
 import crashlytics.SessionTask
@@ -38,7 +37,6 @@ import java.io.Writer
 import java.lang.reflect.Field
 import java.net.Socket
 import java.util.Arrays
-import java.util.LinkedHashMap
 import java.util.MissingFormatArgumentException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -96,7 +94,7 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
     /**
      * A null pool fails the cast.
      */
-    constructor(usageStateManager: ConnectionPool?) : this(25, usageStateManager as ConnectionPool)
+    constructor(connectionPool: ConnectionPool?) : this(25, connectionPool as ConnectionPool)
 
     constructor(field: Field) : this(20, field)
 
@@ -124,18 +122,18 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
         payload = Bundle(bundle)
     }
 
-    constructor(consumer: ChunkBuffer?) : this(24, consumer)
+    constructor(buffer: ChunkBuffer?) : this(24, buffer)
 
     constructor() : this(9, ComponentDiscoveryService::class.java)
 
-    constructor(interpolator: MaterialButtonToggleGroup) : this(3, interpolator)
+    constructor(toggleGroup: MaterialButtonToggleGroup) : this(3, toggleGroup)
 
     // Only tunes the behavior; the payload stays unset.
     constructor(behavior: SwipeDismissBehavior<*>) : this(8, null as Any?) {
         // Each value is clamped into 0..1, so 0.1 and 0.6 pass through unchanged.
-        behavior.f = Math.min(Math.max(0.0f, 0.1f), 1.0f)
-        behavior.g = Math.min(Math.max(0.0f, 0.6f), 1.0f)
-        behavior.d = 0
+        behavior.alphaStartSwipeDistance = Math.min(Math.max(0.0f, 0.1f), 1.0f)
+        behavior.alphaEndSwipeDistance = Math.min(Math.max(0.0f, 0.6f), 1.0f)
+        behavior.swipeDirection = 0
     }
 
     companion object {
@@ -143,15 +141,15 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
         @Throws(JSONException::class)
         fun toJsonEvent(eventName: String, params: Bundle): String {
             val event = JSONObject()
-            val params1 = JSONObject()
+            val parameters = JSONObject()
 
             // The result has the shape {"name": eventName, "parameters": {...}}. An empty bundle
             // gives an empty parameters object.
             for (key in params.keySet()) {
-                params1.put(key, params.get(key))
+                parameters.put(key, params.get(key))
             }
             event.put("name", eventName)
-            event.put("parameters", params1)
+            event.put("parameters", parameters)
             return event.toString()
         }
 
@@ -381,7 +379,7 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
 
         // With the host disabled this returns before touching prefs, so newSessionPending stays
         // set and the next check tries again.
-        if (!(measurementService.host as MeasurementHost).isEnabled()) {
+        if (!measurementService.host.isEnabled()) {
             return
         }
 
@@ -417,11 +415,11 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
 
     final override fun onSwipeDismiss(view: View): Boolean {
         val behavior = payload as SwipeDismissBehavior<*>
-        // When behavior.s(view) is false, the view is left untouched and false is returned.
-        if (behavior.s(view)) {
+        // When behavior.canSwipeDismissView(view) is false, the view is left untouched and false is returned.
+        if (behavior.canSwipeDismissView(view)) {
             val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
-            val direction = behavior.d
-            // The view moves a full width left when behavior.d is 0 under RTL or 1 under LTR,
+            val direction = behavior.swipeDirection
+            // The view moves a full width left when behavior.swipeDirection is 0 under RTL or 1 under LTR,
             // otherwise right, and then becomes transparent.
             val dismissToLeft = direction == 0 && isRtl || direction == 1 && !isRtl
             val width = view.width
@@ -442,7 +440,7 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
 
     final override fun setSession(session: CrashSession?) {
         payload = session
-        Log.isLoggable("FirebaseCrashlytics", 3)
+        Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
     }
 
     // Montgomery ladder over the peer's public key, written to shared[offset until offset + key size].
@@ -739,11 +737,11 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
 
     @Throws(IOException::class)
     fun writeJson(value: Any?, writer: Writer) {
-        val uidList = payload as JsonConfig
+        val config = payload as JsonConfig
         val json =
             JsonEncoder(
-                writer, uidList.objectEncoders, uidList.valueEncoders,
-                uidList.fallbackEncoder, uidList.ignoreNullValues
+                writer, config.objectEncoders, config.valueEncoders,
+                config.fallbackEncoder, config.ignoreNullValues
             )
         json.encode(value)
         // finish runs before flush, so anything the encoder still holds reaches the writer.
@@ -759,7 +757,7 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
         val pool = payload as ConnectionPool
         val iterator = pool.connections.iterator()
         while (iterator.hasNext()) {
-            val connection = iterator.next() as PooledConnection
+            val connection = iterator.next()
             val socket: Socket? =
                 synchronized(connection) {
                     if (connection.calls.isEmpty()) {
@@ -824,14 +822,14 @@ open class PayloadHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
             // Lookup and insert take the lock separately, so compiling runs unlocked. Two threads
             // that miss together may both compile; the later put wins, and both return a pattern
             // for the same text.
-            val cached = (cache.entries as LinkedHashMap<String, Pattern>)[pattern]
+            val cached = cache.entries[pattern]
             if (cached != null) {
                 return cached
             }
         }
         val compiled = Pattern.compile(pattern)
         synchronized(cache) {
-            (cache.entries as LinkedHashMap<String, Pattern>)[pattern] = compiled
+            cache.entries[pattern] = compiled
         }
         return compiled
     }

@@ -297,18 +297,18 @@ class PayloadHelperTest {
         fun swiped(behavior: SwipeDismissBehavior<View>): View {
             val view = View(RuntimeEnvironment.getApplication())
             view.layout(0, 0, 100, 50)
-            assertEquals(behavior.s(view), PayloadHelper(8, behavior as Any).onSwipeDismiss(view))
+            assertEquals(behavior.canSwipeDismissView(view), PayloadHelper(8, behavior as Any).onSwipeDismiss(view))
             return view
         }
         val behavior = SwipeDismissBehavior<View>()
         PayloadHelper(behavior)
         // The app is left-to-right: direction 0 moves right, 1 moves left.
         swiped(behavior).let { assertEquals(100, it.left); assertEquals(0f, it.alpha) }
-        behavior.d = 1
+        behavior.swipeDirection = 1
         assertEquals(-100, swiped(behavior).left)
 
         val fixed = object : SwipeDismissBehavior<View>() {
-            override fun s(view: View) = false
+            override fun canSwipeDismissView(view: View) = false
         }
         swiped(fixed).let { assertEquals(0, it.left); assertEquals(1f, it.alpha) }
     }

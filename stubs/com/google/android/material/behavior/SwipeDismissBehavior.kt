@@ -7,16 +7,16 @@ import android.view.View
 open class SwipeDismissBehavior<V : View> {
     /** Swipe distance, as a fraction of the width, where the view starts to fade. */
     @JvmField
-    var f = 0.0f
+    var alphaStartSwipeDistance = 0.0f
 
     /** Swipe distance, as a fraction of the width, where the view is fully faded. */
     @JvmField
-    var g = 0.5f
+    var alphaEndSwipeDistance = 0.5f
 
     /** Swipe direction: 0 start to end, 1 end to start, 2 either. */
     @JvmField
-    var d = 2
+    var swipeDirection = 2
 
     /** Whether [view] may be swiped away; any view may unless a subclass says otherwise. */
-    open fun s(view: View): Boolean = true
+    open fun canSwipeDismissView(view: View): Boolean = true
 }
