@@ -15,7 +15,7 @@ import androidx.appcompat.widget.TintTypedArray
 import app.cert.Marker
 import app.download.DispatchSupport
 import arith.WideMath
-import bits.LogTags
+import bits.BitInterleave
 import builtins.BuiltinSerializers
 import builtins.EntrySerializer
 import builtins.ListLikeSerializer
@@ -359,7 +359,7 @@ abstract class SharedUtils : UriHandler {
 
         @JvmStatic
         fun squareExpand(x: LongArray, z: LongArray) {
-            LogTags.interleave(4, x, z)
+            BitInterleave.interleave(4, x, z)
         }
 
         @JvmStatic
@@ -742,7 +742,7 @@ abstract class SharedUtils : UriHandler {
         @JvmStatic
         fun squareReduce(x: LongArray, z: LongArray) {
             val tmp: LongArray = LongArray(8)
-            LogTags.interleave(4, x, tmp)
+            BitInterleave.interleave(4, x, tmp)
             reduceWide(tmp, z)
         }
 
@@ -800,13 +800,13 @@ abstract class SharedUtils : UriHandler {
         fun squareRepeated(count: Int, z: LongArray, t: LongArray) {
             var remaining: Int = count
             val tmp: LongArray = LongArray(8)
-            LogTags.interleave(4, z, tmp)
+            BitInterleave.interleave(4, z, tmp)
             while (true) {
                 reduceWide(tmp, t)
                 if (--remaining <= 0) {
                     return
                 }
-                LogTags.interleave(4, t, tmp)
+                BitInterleave.interleave(4, t, tmp)
             }
         }
 
