@@ -28,7 +28,7 @@ import media.ContentTypeMatcher
 import settings.DefaultValueSource
 import sqlite.SqliteProgram
 import state.Resettable
-import tasks.LogTags
+import tasks.TaskResults
 
 class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation, Resettable, Hook, ContentTypeMatcher, ValueMapper, EventLogger {
     companion object {
@@ -318,7 +318,7 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
         // A bundle carrying "google.messenger" resolves with null instead of itself, and so does a
         // null bundle.
         val bundle = o as Bundle?
-        return if (bundle != null && bundle.containsKey("google.messenger")) LogTags.toTaskResult(null) else LogTags.toTaskResult(bundle)
+        return if (bundle != null && bundle.containsKey("google.messenger")) TaskResults.toTaskResult(null) else TaskResults.toTaskResult(bundle)
     }
     fun setTracking(z: Boolean) {
     }

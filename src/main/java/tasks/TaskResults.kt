@@ -3,7 +3,7 @@ package tasks
 import async.Task
 import kotlinx.coroutines.CompletableDeferred
 
-object LogTags {
+object TaskResults {
     /** Returns a task already resolved with [value]. */
     @JvmStatic
     fun toTaskResult(value: Any?): Task = CompletableDeferred(value)
