@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.TypedValue
 import android.view.InputEvent
+import android.view.ViewGroup
 import androidx.appcompat.widget.TintTypedArray
 import app.cert.Marker
 import app.download.DispatchSupport
@@ -44,6 +45,7 @@ import json.JsonFormatBuilder
 import json.JsonFormatImpl
 import json.JsonSettings
 import coroutines.UndeliveredElementException
+import kotlinx.coroutines.channels.Channel
 import lookup.SerializerLookup
 import measure.Dimension
 import model.Entry
@@ -178,7 +180,7 @@ abstract class SharedUtils : UriHandler {
             val horizontalPadding: Int = if (subtractPadding) view.paddingLeft + view.paddingRight else 0
             var heightDimension: Dimension? = Dimensions.UNDEFINED
             val widthDimension: Dimension?
-            if (width == -2) {
+            if (width == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 widthDimension = heightDimension
             } else {
                 // MATCH_PARENT (-1), or padding larger than the set size, gives no positive value,
@@ -205,7 +207,7 @@ abstract class SharedUtils : UriHandler {
             if (subtractPadding) {
                 verticalPadding = view.paddingTop + view.paddingBottom
             }
-            if (height != -2) {
+            if (height != ViewGroup.LayoutParams.WRAP_CONTENT) {
                 val available: Int = height - verticalPadding
                 heightDimension = if (available > 0) {
                     PixelDimension(available)
@@ -761,10 +763,11 @@ abstract class SharedUtils : UriHandler {
                 policy = suspend
             }
             val queue: BufferedQueue
-            // -2 selects the default capacity: a buffered queue of QueueDefaults.defaultCapacity
-            // under SUSPEND, otherwise a one-slot ConflatedQueue with the given policy.
-            if (size != -2) {
-                if (size != -1) {
+            // Channel.BUFFERED selects the default capacity: a buffered queue of
+            // QueueDefaults.defaultCapacity under SUSPEND, otherwise a one-slot ConflatedQueue with
+            // the given policy.
+            if (size != Channel.BUFFERED) {
+                if (size != Channel.CONFLATED) {
                     queue = if (size != 0) {
                         if (size != Int.MAX_VALUE) {
                             if (policy == suspend) BufferedQueue(size, null) else ConflatedQueue(size, policy, null)
@@ -779,7 +782,7 @@ abstract class SharedUtils : UriHandler {
                         if (policy == suspend) BufferedQueue(0, null) else ConflatedQueue(1, policy, null)
                     }
                 } else {
-                    // -1 is the conflated capacity named in the message. It always uses
+                    // Channel.CONFLATED is the capacity named in the message. It always uses
                     // DROP_OLDEST, so only the default policy is accepted.
                     if (policy != suspend) {
                         throw IllegalArgumentException(
@@ -977,9 +980,8 @@ abstract class SharedUtils : UriHandler {
             val wrapper = PackageWrappers.of(context)
             var result: Boolean = false
             try {
-                // "appops" is the value of Context.APP_OPS_SERVICE. The result is true only when
-                // checkPackage returns normally.
-                val appOps: AppOpsManager = wrapper.context.getSystemService("appops") as AppOpsManager?
+                // The result is true only when checkPackage returns normally.
+                val appOps: AppOpsManager = wrapper.context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager?
                     ?: throw NullPointerException("context.getSystemService(Context.APP_OPS_SERVICE) is null")
                 appOps.checkPackage(uid, packageName)
                 result = true
@@ -1178,7 +1180,7 @@ abstract class SharedUtils : UriHandler {
             }
             // ColorStateListDrawable exists only from API 29, hence the version check. Any other
             // drawable gives null.
-            if (Build.VERSION.SDK_INT >= 29 && drawable is ColorStateListDrawable) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && drawable is ColorStateListDrawable) {
                 return drawable.colorStateList
             }
             return null
@@ -1194,10 +1196,9 @@ abstract class SharedUtils : UriHandler {
         @JvmStatic
         fun resolveDimensionPixelSize(context: Context, array: TypedArray, index: Int, defaultValue: Int): Int {
             val outValue: TypedValue = TypedValue()
-            // Type 2 is TypedValue.TYPE_ATTRIBUTE, so the value names a theme attribute and is
-            // resolved against the context's theme. The temporary array is recycled before
-            // returning.
-            if (array.getValue(index, outValue) && outValue.type == 2) {
+            // A TYPE_ATTRIBUTE value names a theme attribute and is resolved against the context's
+            // theme. The temporary array is recycled before returning.
+            if (array.getValue(index, outValue) && outValue.type == TypedValue.TYPE_ATTRIBUTE) {
                 val theme: TypedArray = context.theme.obtainStyledAttributes(intArrayOf(outValue.data))
                 val pixelSize: Int = theme.getDimensionPixelSize(0, defaultValue)
                 theme.recycle()
