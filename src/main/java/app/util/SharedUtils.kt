@@ -130,14 +130,14 @@ abstract class SharedUtils : UriHandler {
             var i: Int = a.size
             var pos: Int = length
             while (--i >= 0) {
-                val extended: Int = a[i]
-                tmp[--pos] = (extWord shl 16) or (extended ushr 16)
-                tmp[--pos] = extended
-                extWord = extended
+                val ai: Int = a[i]
+                tmp[--pos] = (extWord shl 16) or (ai ushr 16)
+                tmp[--pos] = ai
+                extWord = ai
             }
             // Shifting left by 32 - numBits and arithmetically back keeps only the low numBits
             // bits, sign-extended. numBits plus a start bit below 16 must therefore fit in 32.
-            val divisorLog2: Int = 32 - numBits
+            val shift: Int = 32 - numBits
             var t: Int = 0
             var bit: Int = 0
             var carry: Int = 0
@@ -154,10 +154,10 @@ abstract class SharedUtils : UriHandler {
                     // Forcing bit 0 makes every digit odd. With numBits = 4, low bits 0111 give
                     // digit 7 and carry 0, while 1011 gives -5 and carry 1, which the following
                     // bits repay.
-                    val digit: Int = (shifted or 1) shl divisorLog2
+                    val digit: Int = (shifted or 1) shl shift
                     // The index is the absolute bit position 16*t + bit. Positions without a digit
                     // are never written, so out must start zeroed and hold one byte per bit of a.
-                    out[(t shl 4) + bit] = (digit shr divisorLog2).toByte()
+                    out[(t shl 4) + bit] = (digit shr shift).toByte()
                     bit += numBits
                     carry = digit ushr 31
                 }
@@ -235,7 +235,7 @@ abstract class SharedUtils : UriHandler {
 
         // Splits four 64-bit words into 59-bit limbs.
         @JvmStatic
-        fun reduceLimbs(x: LongArray, z: LongArray) {
+        fun splitLimbs(x: LongArray, z: LongArray) {
             // Limbs start at bits 0, 59, 118 and 177. The top limb is not masked, so bits of x[3]
             // above bit 48 are shifted out. A top word of at most 41 bits, as reduceWide produces,
             // keeps z[3] below 2^56.
@@ -257,8 +257,8 @@ abstract class SharedUtils : UriHandler {
             // bits that reduceWide leaves.
             val la: LongArray = LongArray(4)
             val lb: LongArray = LongArray(4)
-            reduceLimbs(a, la)
-            reduceLimbs(b, lb)
+            splitLimbs(a, la)
+            splitLimbs(b, lb)
             // tmp is only karatsubaStep's lookup table, whose slot 0 must read as zero; a fresh
             // array guarantees that.
             val tmp: LongArray = LongArray(8)
@@ -394,21 +394,21 @@ abstract class SharedUtils : UriHandler {
 
         @JvmStatic
         fun multiplyLimbs(a: IntArray, b: IntArray, product: IntArray) {
-            val yv: Long = b[0].toLong() and 0xFFFFFFFFL
+            val y0: Long = b[0].toLong() and 0xFFFFFFFFL
             val y1: Long = b[1].toLong() and 0xFFFFFFFFL
             val y2: Long = b[2].toLong() and 0xFFFFFFFFL
             val y3: Long = b[3].toLong() and 0xFFFFFFFFL
             val y4: Long = b[4].toLong() and 0xFFFFFFFFL
-            val av: Long = a[0].toLong() and 0xFFFFFFFFL
-            var carry: Long = av * yv
+            val a0: Long = a[0].toLong() and 0xFFFFFFFFL
+            var carry: Long = a0 * y0
             product[0] = carry.toInt()
-            carry = av * y1 + (carry ushr 32)
+            carry = a0 * y1 + (carry ushr 32)
             product[1] = carry.toInt()
-            carry = av * y2 + (carry ushr 32)
+            carry = a0 * y2 + (carry ushr 32)
             product[2] = carry.toInt()
-            carry = av * y3 + (carry ushr 32)
+            carry = a0 * y3 + (carry ushr 32)
             product[3] = carry.toInt()
-            carry = av * y4 + (carry ushr 32)
+            carry = a0 * y4 + (carry ushr 32)
             product[4] = carry.toInt()
             product[5] = (carry ushr 32).toInt()
             // Later rows add into the words earlier rows wrote and assign their own top word,
@@ -417,7 +417,7 @@ abstract class SharedUtils : UriHandler {
             while (i < 5) {
                 val ai: Long = a[i].toLong() and 0xFFFFFFFFL
                 // Each step fits a Long: (2^32 - 1)^2 plus two 32-bit addends is at most 2^64 - 1.
-                carry = ai * yv + (product[i].toLong() and 0xFFFFFFFFL)
+                carry = ai * y0 + (product[i].toLong() and 0xFFFFFFFFL)
                 product[i] = carry.toInt()
                 carry = ai * y1 + (product[i + 1].toLong() and 0xFFFFFFFFL) + (carry ushr 32)
                 product[i + 1] = carry.toInt()
@@ -434,7 +434,7 @@ abstract class SharedUtils : UriHandler {
 
         @JvmStatic
         fun mulAddTo(magnitudeA: IntArray, magnitudeB: IntArray, out: IntArray): Int {
-            val yv: Long = magnitudeB[0].toLong() and 0xFFFFFFFFL
+            val y0: Long = magnitudeB[0].toLong() and 0xFFFFFFFFL
             val y1: Long = magnitudeB[1].toLong() and 0xFFFFFFFFL
             val y2: Long = magnitudeB[2].toLong() and 0xFFFFFFFFL
             val y3: Long = magnitudeB[3].toLong() and 0xFFFFFFFFL
@@ -442,7 +442,7 @@ abstract class SharedUtils : UriHandler {
             var carry: Long = 0L
             for (i: Int in 0 until 5) {
                 val ai: Long = magnitudeA[i].toLong() and 0xFFFFFFFFL
-                val prod0: Long = ai * yv + (out[i].toLong() and 0xFFFFFFFFL)
+                val prod0: Long = ai * y0 + (out[i].toLong() and 0xFFFFFFFFL)
                 out[i] = prod0.toInt()
                 val prod1: Long = ai * y1 + (out[i + 1].toLong() and 0xFFFFFFFFL) + (prod0 ushr 32)
                 out[i + 1] = prod1.toInt()
@@ -1199,9 +1199,9 @@ abstract class SharedUtils : UriHandler {
             // A TYPE_ATTRIBUTE value names a theme attribute and is resolved against the context's
             // theme. The temporary array is recycled before returning.
             if (array.getValue(index, outValue) && outValue.type == TypedValue.TYPE_ATTRIBUTE) {
-                val theme: TypedArray = context.theme.obtainStyledAttributes(intArrayOf(outValue.data))
-                val pixelSize: Int = theme.getDimensionPixelSize(0, defaultValue)
-                theme.recycle()
+                val resolved: TypedArray = context.theme.obtainStyledAttributes(intArrayOf(outValue.data))
+                val pixelSize: Int = resolved.getDimensionPixelSize(0, defaultValue)
+                resolved.recycle()
                 return pixelSize
             }
             return array.getDimensionPixelSize(index, defaultValue)
