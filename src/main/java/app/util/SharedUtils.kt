@@ -478,7 +478,6 @@ abstract class SharedUtils : UriHandler {
             var serializer: ValueSerializer? = when {
                 kClass == ReflectionUtils.kotlinClass(Collection::class.java) ||
                     kClass == ReflectionUtils.kotlinClass(List::class.java) ||
-                    kClass == ReflectionUtils.kotlinClass(List::class.java) ||
                     kClass == ReflectionUtils.kotlinClass(ArrayList::class.java) ->
                     ListLikeSerializer(argSerializers[0], 0)
 
@@ -486,7 +485,6 @@ abstract class SharedUtils : UriHandler {
                     ListLikeSerializer(argSerializers[0], 1)
 
                 kClass == ReflectionUtils.kotlinClass(Set::class.java) ||
-                    kClass == ReflectionUtils.kotlinClass(Set::class.java) ||
                     kClass == ReflectionUtils.kotlinClass(LinkedHashSet::class.java) ->
                     ListLikeSerializer(argSerializers[0], 2)
 
@@ -494,7 +492,6 @@ abstract class SharedUtils : UriHandler {
                     MapLikeSerializer(argSerializers[0], argSerializers[1], 0)
 
                 kClass == ReflectionUtils.kotlinClass(Map::class.java) ||
-                    kClass == ReflectionUtils.kotlinClass(Map::class.java) ||
                     kClass == ReflectionUtils.kotlinClass(LinkedHashMap::class.java) ->
                     MapLikeSerializer(argSerializers[0], argSerializers[1], 1)
 
@@ -931,8 +928,7 @@ abstract class SharedUtils : UriHandler {
             z[4] = x[4] xor y[4]
             z[5] = x[5] xor y[5]
             z[6] = x[6] xor y[6]
-            val x7: Long = x[7]
-            z[7] = y[7] xor x7
+            z[7] = x[7] xor y[7]
         }
 
         @JvmStatic
@@ -971,8 +967,7 @@ abstract class SharedUtils : UriHandler {
             val s4: Long = (a[4].toLong() and 0xFFFFFFFFL) + (b[4].toLong() and 0xFFFFFFFFL) +
                 (c[4].toLong() and 0xFFFFFFFFL) + carry
             c[4] = s4.toInt()
-            val resultCarry: Int = (s4 ushr 32).toInt()
-            return resultCarry
+            return (s4 ushr 32).toInt()
         }
 
         @JvmStatic
@@ -1000,8 +995,7 @@ abstract class SharedUtils : UriHandler {
             z[4] = x[4] xor y[4]
             z[5] = x[5] xor y[5]
             z[6] = x[6] xor y[6]
-            val x7: Long = x[7]
-            z[7] = y[7] xor x7
+            z[7] = x[7] xor y[7]
         }
 
         @JvmStatic
