@@ -80,21 +80,21 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
             }
         }
 
-        fun createHandle(bundle: Bundle?, bundle1: Bundle?): SavedStateHandle {
+        fun createHandle(restoredState: Bundle?, defaultState: Bundle?): SavedStateHandle {
             // Without restored state, the defaults bundle seeds one entry per key. With neither
             // bundle, the handle starts empty.
-            bundle ?: return if (bundle1 == null) SavedStateHandle() else SavedStateHandle(bundle1.keySet().associateWith(bundle1::get))
-            val stringArrayList: ArrayList<*>? = bundle.getParcelableArrayList<Parcelable>("keys")
-            val arrayList: ArrayList<*>? = bundle.getParcelableArrayList<Parcelable>("values")
+            restoredState ?: return if (defaultState == null) SavedStateHandle() else SavedStateHandle(defaultState.keySet().associateWith(defaultState::get))
+            val keys: ArrayList<*>? = restoredState.getParcelableArrayList<Parcelable>("keys")
+            val values: ArrayList<*>? = restoredState.getParcelableArrayList<Parcelable>("values")
             // Keys and values are parallel lists, so a missing list or a size mismatch throws
             // IllegalStateException.
-            check(stringArrayList != null && arrayList != null && stringArrayList.size == arrayList.size) {"Invalid bundle passed as restored state"}
+            check(keys != null && values != null && keys.size == values.size) {"Invalid bundle passed as restored state"}
             val linkedHashMap = LinkedHashMap<String, Any?>()
-            for (str in stringArrayList.indices) {
+            for (i in keys.indices) {
                 // Every key must be a String. It is paired with the value at the same position,
                 // and LinkedHashMap keeps the saved order.
-                val item = stringArrayList[str] as String
-                linkedHashMap[item] = arrayList[str]
+                val key = keys[i] as String
+                linkedHashMap[key] = values[i]
             }
             return SavedStateHandle(linkedHashMap)
         }
@@ -108,30 +108,30 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
             // Otherwise [current] must start with '(' and its first '(' must close at the last
             // character. "(a b)" matches "a b", but "(a)(b)" fails because the depth returns to 0
             // at index 2.
-            var bl = current.isNotEmpty()
+            var matches = current.isNotEmpty()
             // Depth of the open parentheses
-            var loc = 0
+            var depth = 0
             var idx = 0
-            while (bl && idx < current.length) {
+            while (matches && idx < current.length) {
                 val c = current[idx]
                 if (idx == 0 && c != '(') {
-                    bl = false
+                    matches = false
                 } else if (c == '(') {
-                    loc++
+                    depth++
                 } else if (c == ')') {
-                    loc--
-                    if (loc == 0 && idx != current.length - 1) bl = false
+                    depth--
+                    if (depth == 0 && idx != current.length - 1) matches = false
                 }
                 idx++
             }
             // Unbalanced text such as "((a)" never matches.
-            if (loc != 0) bl = false
-            if (!bl) {
+            if (depth != 0) matches = false
+            if (!matches) {
                 return false
             }
             // Only one outer pair is removed, so "((a))" matches "(a)" but not "a".
-            val s2 = current.substring(1, current.length - 1)
-            return s2.trim() == s
+            val inner = current.substring(1, current.length - 1)
+            return inner.trim() == s
         }
 
         /** Parses the Cache-Control and Pragma directives of [headers]. */
@@ -139,8 +139,8 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
             // Names and values are stored interleaved, so the header count is half the list size.
             val headerCount = headers.namesAndValues.size / 2
             // The raw header value is only kept for a single Cache-Control header without any Pragma header.
-            var cacheControl = true
-            var str: String? = null
+            var keepHeaderValue = true
+            var headerValue: String? = null
             var noCache = false
             var noStore = false
             // A value of -1 means that numeric directive was never seen.
@@ -160,13 +160,13 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
                 if (s.equals("Cache-Control",ignoreCase = true) ) {
                     // Only the first Cache-Control value is kept. A second one disqualifies the
                     // raw header text, but its directives are still parsed.
-                    if (str == null) {
-                        str = value
+                    if (headerValue == null) {
+                        headerValue = value
                     } else {
-                        cacheControl = false
+                        keepHeaderValue = false
                     }
                 } else if (s.equals("Pragma",ignoreCase = true)) {
-                    cacheControl = false
+                    keepHeaderValue = false
                 } else {
                     continue
                 }
@@ -238,7 +238,7 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
                     }
                 }
             }
-            val header = if (cacheControl) str else null
+            val header = if (keepHeaderValue) headerValue else null
             return CacheControl(noCache,noStore,maxAge,sMaxAge,isPrivate,isPublic,mustRevalidate,maxstale,minFresh,onlyIfCached,noTransform,immutable, header)
         }
     }
@@ -271,7 +271,7 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
     }
     fun checkLoggable(i: Int) {
         // Only queries the log level; the result is discarded.
-        if (4 > i) {
+        if (Log.INFO > i) {
             Log.isLoggable("FirebaseCrashlytics", i)
         }
     }
@@ -282,18 +282,18 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
     fun getCipherSuite(javaName: String): CipherSuite {
         synchronized(CipherSuite.instances) {
             val hashMap = CipherSuite.instances
-            var suite = hashMap[javaName] as CipherSuite?
+            var suite = hashMap[javaName]
             if (suite == null) {
                 // The TLS_ and SSL_ prefixes name the same suite, so "TLS_RSA_WITH_AES_128_CBC_SHA"
                 // falls back to an entry stored as "SSL_RSA_WITH_AES_128_CBC_SHA".
-                val s = if (javaName.startsWith("TLS_")) {
+                val alias = if (javaName.startsWith("TLS_")) {
                     val str2 = javaName.substring(4)
                     "SSL_$str2"
                 } else if (javaName.startsWith("SSL_")) {
                     val str2 = javaName.substring(4)
                     "TLS_$str2"
                 } else javaName
-                suite = hashMap[s] as CipherSuite?
+                suite = hashMap[alias]
                 if (suite == null) {
                     // A newly created suite keeps the requested name, not the alias.
                     suite = CipherSuite(javaName)
@@ -320,7 +320,7 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
         val bundle = o as Bundle?
         return if (bundle != null && bundle.containsKey("google.messenger")) TaskResults.toTaskResult(null) else TaskResults.toTaskResult(bundle)
     }
-    fun setTracking(z: Boolean) {
+    fun setTracking(enabled: Boolean) {
     }
     fun release() {
     }
