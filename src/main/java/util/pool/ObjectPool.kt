@@ -22,18 +22,18 @@ class ObjectPool<T: Any>(maxPoolSize: Int, val mode: Int): Pool<T> {
                 return true
             } else return false
             else -> {
-                var acquired: Boolean = false
+                var alreadyPooled: Boolean = false
                 var i: Int=0
                 while (i < count) {
                     // Objects are compared by identity, so releasing the same object twice throws
                     // IllegalStateException.
                     if (d[i] === instance) {
-                        acquired = true
+                        alreadyPooled = true
                         break
                     }
                     i++
                 }
-                check(!acquired) { "Already in the pool!" }
+                check(!alreadyPooled) { "Already in the pool!" }
                 if (count < d.size) {
                     d[count] = instance
                     count++
