@@ -11,11 +11,12 @@ import android.net.Uri
 import android.os.Build
 import android.util.TypedValue
 import android.view.InputEvent
+import android.view.ViewGroup
 import androidx.appcompat.widget.TintTypedArray
 import app.cert.Marker
 import app.download.DispatchSupport
 import arith.WideMath
-import bits.LogTags
+import bits.BitInterleave
 import builtins.BuiltinSerializers
 import builtins.EntrySerializer
 import builtins.ListLikeSerializer
@@ -41,6 +42,7 @@ import json.JsonFormatBuilder
 import json.JsonFormatImpl
 import json.JsonSettings
 import coroutines.UndeliveredElementException
+import kotlinx.coroutines.channels.Channel
 import lookup.SerializerLookup
 import measure.Dimension
 import model.Entry
@@ -127,14 +129,14 @@ abstract class SharedUtils : UriHandler {
             var i: Int = a.size
             var pos: Int = length
             while (--i >= 0) {
-                val extended: Int = a[i]
-                tmp[--pos] = (extWord shl 16) or (extended ushr 16)
-                tmp[--pos] = extended
-                extWord = extended
+                val ai: Int = a[i]
+                tmp[--pos] = (extWord shl 16) or (ai ushr 16)
+                tmp[--pos] = ai
+                extWord = ai
             }
             // Shifting left by 32 - numBits and arithmetically back keeps only the low numBits
             // bits, sign-extended. numBits plus a start bit below 16 must therefore fit in 32.
-            val divisorLog2: Int = 32 - numBits
+            val shift: Int = 32 - numBits
             var t: Int = 0
             var bit: Int = 0
             var carry: Int = 0
@@ -151,10 +153,10 @@ abstract class SharedUtils : UriHandler {
                     // Forcing bit 0 makes every digit odd. With numBits = 4, low bits 0111 give
                     // digit 7 and carry 0, while 1011 gives -5 and carry 1, which the following
                     // bits repay.
-                    val digit: Int = (shifted or 1) shl divisorLog2
+                    val digit: Int = (shifted or 1) shl shift
                     // The index is the absolute bit position 16*t + bit. Positions without a digit
                     // are never written, so out must start zeroed and hold one byte per bit of a.
-                    out[(t shl 4) + bit] = (digit shr divisorLog2).toByte()
+                    out[(t shl 4) + bit] = (digit shr shift).toByte()
                     bit += numBits
                     carry = digit ushr 31
                 }
@@ -177,7 +179,7 @@ abstract class SharedUtils : UriHandler {
             val horizontalPadding: Int = if (subtractPadding) view.paddingLeft + view.paddingRight else 0
             var heightDimension: Dimension? = Dimensions.UNDEFINED
             val widthDimension: Dimension?
-            if (width == -2) {
+            if (width == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 widthDimension = heightDimension
             } else {
                 // MATCH_PARENT (-1), or padding larger than the set size, gives no positive value,
@@ -204,7 +206,7 @@ abstract class SharedUtils : UriHandler {
             if (subtractPadding) {
                 verticalPadding = view.paddingTop + view.paddingBottom
             }
-            if (height != -2) {
+            if (height != ViewGroup.LayoutParams.WRAP_CONTENT) {
                 val available: Int = height - verticalPadding
                 heightDimension = if (available > 0) {
                     PixelDimension(available)
@@ -232,7 +234,7 @@ abstract class SharedUtils : UriHandler {
 
         // Splits four 64-bit words into 59-bit limbs.
         @JvmStatic
-        fun reduceLimbs(x: LongArray, z: LongArray) {
+        fun splitLimbs(x: LongArray, z: LongArray) {
             // Limbs start at bits 0, 59, 118 and 177. The top limb is not masked, so bits of x[3]
             // above bit 48 are shifted out. A top word of at most 41 bits, as reduceWide produces,
             // keeps z[3] below 2^56.
@@ -254,8 +256,8 @@ abstract class SharedUtils : UriHandler {
             // bits that reduceWide leaves.
             val la: LongArray = LongArray(4)
             val lb: LongArray = LongArray(4)
-            reduceLimbs(a, la)
-            reduceLimbs(b, lb)
+            splitLimbs(a, la)
+            splitLimbs(b, lb)
             // tmp is only karatsubaStep's lookup table, whose slot 0 must read as zero; a fresh
             // array guarantees that.
             val tmp: LongArray = LongArray(8)
@@ -358,7 +360,7 @@ abstract class SharedUtils : UriHandler {
 
         @JvmStatic
         fun squareExpand(x: LongArray, z: LongArray) {
-            LogTags.interleave(4, x, z)
+            BitInterleave.interleave(4, x, z)
         }
 
         @JvmStatic
@@ -391,21 +393,21 @@ abstract class SharedUtils : UriHandler {
 
         @JvmStatic
         fun multiplyLimbs(a: IntArray, b: IntArray, product: IntArray) {
-            val yv: Long = b[0].toLong() and 0xFFFFFFFFL
+            val y0: Long = b[0].toLong() and 0xFFFFFFFFL
             val y1: Long = b[1].toLong() and 0xFFFFFFFFL
             val y2: Long = b[2].toLong() and 0xFFFFFFFFL
             val y3: Long = b[3].toLong() and 0xFFFFFFFFL
             val y4: Long = b[4].toLong() and 0xFFFFFFFFL
-            val av: Long = a[0].toLong() and 0xFFFFFFFFL
-            var carry: Long = av * yv
+            val a0: Long = a[0].toLong() and 0xFFFFFFFFL
+            var carry: Long = a0 * y0
             product[0] = carry.toInt()
-            carry = av * y1 + (carry ushr 32)
+            carry = a0 * y1 + (carry ushr 32)
             product[1] = carry.toInt()
-            carry = av * y2 + (carry ushr 32)
+            carry = a0 * y2 + (carry ushr 32)
             product[2] = carry.toInt()
-            carry = av * y3 + (carry ushr 32)
+            carry = a0 * y3 + (carry ushr 32)
             product[3] = carry.toInt()
-            carry = av * y4 + (carry ushr 32)
+            carry = a0 * y4 + (carry ushr 32)
             product[4] = carry.toInt()
             product[5] = (carry ushr 32).toInt()
             // Later rows add into the words earlier rows wrote and assign their own top word,
@@ -414,7 +416,7 @@ abstract class SharedUtils : UriHandler {
             while (i < 5) {
                 val ai: Long = a[i].toLong() and 0xFFFFFFFFL
                 // Each step fits a Long: (2^32 - 1)^2 plus two 32-bit addends is at most 2^64 - 1.
-                carry = ai * yv + (product[i].toLong() and 0xFFFFFFFFL)
+                carry = ai * y0 + (product[i].toLong() and 0xFFFFFFFFL)
                 product[i] = carry.toInt()
                 carry = ai * y1 + (product[i + 1].toLong() and 0xFFFFFFFFL) + (carry ushr 32)
                 product[i + 1] = carry.toInt()
@@ -431,7 +433,7 @@ abstract class SharedUtils : UriHandler {
 
         @JvmStatic
         fun mulAddTo(magnitudeA: IntArray, magnitudeB: IntArray, out: IntArray): Int {
-            val yv: Long = magnitudeB[0].toLong() and 0xFFFFFFFFL
+            val y0: Long = magnitudeB[0].toLong() and 0xFFFFFFFFL
             val y1: Long = magnitudeB[1].toLong() and 0xFFFFFFFFL
             val y2: Long = magnitudeB[2].toLong() and 0xFFFFFFFFL
             val y3: Long = magnitudeB[3].toLong() and 0xFFFFFFFFL
@@ -439,7 +441,7 @@ abstract class SharedUtils : UriHandler {
             var carry: Long = 0L
             for (i: Int in 0 until 5) {
                 val ai: Long = magnitudeA[i].toLong() and 0xFFFFFFFFL
-                val prod0: Long = ai * yv + (out[i].toLong() and 0xFFFFFFFFL)
+                val prod0: Long = ai * y0 + (out[i].toLong() and 0xFFFFFFFFL)
                 out[i] = prod0.toInt()
                 val prod1: Long = ai * y1 + (out[i + 1].toLong() and 0xFFFFFFFFL) + (prod0 ushr 32)
                 out[i + 1] = prod1.toInt()
@@ -475,7 +477,6 @@ abstract class SharedUtils : UriHandler {
             var serializer: ValueSerializer? = when {
                 kClass == ReflectionUtils.kotlinClass(Collection::class.java) ||
                     kClass == ReflectionUtils.kotlinClass(List::class.java) ||
-                    kClass == ReflectionUtils.kotlinClass(List::class.java) ||
                     kClass == ReflectionUtils.kotlinClass(ArrayList::class.java) ->
                     ListLikeSerializer(argSerializers[0], 0)
 
@@ -483,7 +484,6 @@ abstract class SharedUtils : UriHandler {
                     ListLikeSerializer(argSerializers[0], 1)
 
                 kClass == ReflectionUtils.kotlinClass(Set::class.java) ||
-                    kClass == ReflectionUtils.kotlinClass(Set::class.java) ||
                     kClass == ReflectionUtils.kotlinClass(LinkedHashSet::class.java) ->
                     ListLikeSerializer(argSerializers[0], 2)
 
@@ -491,7 +491,6 @@ abstract class SharedUtils : UriHandler {
                     MapLikeSerializer(argSerializers[0], argSerializers[1], 0)
 
                 kClass == ReflectionUtils.kotlinClass(Map::class.java) ||
-                    kClass == ReflectionUtils.kotlinClass(Map::class.java) ||
                     kClass == ReflectionUtils.kotlinClass(LinkedHashMap::class.java) ->
                     MapLikeSerializer(argSerializers[0], argSerializers[1], 1)
 
@@ -741,7 +740,7 @@ abstract class SharedUtils : UriHandler {
         @JvmStatic
         fun squareReduce(x: LongArray, z: LongArray) {
             val tmp: LongArray = LongArray(8)
-            LogTags.interleave(4, x, tmp)
+            BitInterleave.interleave(4, x, tmp)
             reduceWide(tmp, z)
         }
 
@@ -760,10 +759,11 @@ abstract class SharedUtils : UriHandler {
                 policy = suspend
             }
             val queue: BufferedQueue
-            // -2 selects the default capacity: a buffered queue of QueueDefaults.defaultCapacity
-            // under SUSPEND, otherwise a one-slot ConflatedQueue with the given policy.
-            if (size != -2) {
-                if (size != -1) {
+            // Channel.BUFFERED selects the default capacity: a buffered queue of
+            // QueueDefaults.defaultCapacity under SUSPEND, otherwise a one-slot ConflatedQueue with
+            // the given policy.
+            if (size != Channel.BUFFERED) {
+                if (size != Channel.CONFLATED) {
                     queue = if (size != 0) {
                         if (size != Int.MAX_VALUE) {
                             if (policy == suspend) BufferedQueue(size, null) else ConflatedQueue(size, policy, null)
@@ -778,7 +778,7 @@ abstract class SharedUtils : UriHandler {
                         if (policy == suspend) BufferedQueue(0, null) else ConflatedQueue(1, policy, null)
                     }
                 } else {
-                    // -1 is the conflated capacity named in the message. It always uses
+                    // Channel.CONFLATED is the capacity named in the message. It always uses
                     // DROP_OLDEST, so only the default policy is accepted.
                     if (policy != suspend) {
                         throw IllegalArgumentException(
@@ -799,13 +799,13 @@ abstract class SharedUtils : UriHandler {
         fun squareRepeated(count: Int, z: LongArray, t: LongArray) {
             var remaining: Int = count
             val tmp: LongArray = LongArray(8)
-            LogTags.interleave(4, z, tmp)
+            BitInterleave.interleave(4, z, tmp)
             while (true) {
                 reduceWide(tmp, t)
                 if (--remaining <= 0) {
                     return
                 }
-                LogTags.interleave(4, t, tmp)
+                BitInterleave.interleave(4, t, tmp)
             }
         }
 
@@ -927,8 +927,7 @@ abstract class SharedUtils : UriHandler {
             z[4] = x[4] xor y[4]
             z[5] = x[5] xor y[5]
             z[6] = x[6] xor y[6]
-            val x7: Long = x[7]
-            z[7] = y[7] xor x7
+            z[7] = x[7] xor y[7]
         }
 
         @JvmStatic
@@ -967,8 +966,7 @@ abstract class SharedUtils : UriHandler {
             val s4: Long = (a[4].toLong() and 0xFFFFFFFFL) + (b[4].toLong() and 0xFFFFFFFFL) +
                 (c[4].toLong() and 0xFFFFFFFFL) + carry
             c[4] = s4.toInt()
-            val resultCarry: Int = (s4 ushr 32).toInt()
-            return resultCarry
+            return (s4 ushr 32).toInt()
         }
 
         @JvmStatic
@@ -976,9 +974,8 @@ abstract class SharedUtils : UriHandler {
             val wrapper = PackageWrappers.of(context)
             var result: Boolean = false
             try {
-                // "appops" is the value of Context.APP_OPS_SERVICE. The result is true only when
-                // checkPackage returns normally.
-                val appOps: AppOpsManager = wrapper.context.getSystemService("appops") as AppOpsManager?
+                // The result is true only when checkPackage returns normally.
+                val appOps: AppOpsManager = wrapper.context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager?
                     ?: throw NullPointerException("context.getSystemService(Context.APP_OPS_SERVICE) is null")
                 appOps.checkPackage(uid, packageName)
                 result = true
@@ -997,8 +994,7 @@ abstract class SharedUtils : UriHandler {
             z[4] = x[4] xor y[4]
             z[5] = x[5] xor y[5]
             z[6] = x[6] xor y[6]
-            val x7: Long = x[7]
-            z[7] = y[7] xor x7
+            z[7] = x[7] xor y[7]
         }
 
         @JvmStatic
@@ -1177,7 +1173,7 @@ abstract class SharedUtils : UriHandler {
             }
             // ColorStateListDrawable exists only from API 29, hence the version check. Any other
             // drawable gives null.
-            if (Build.VERSION.SDK_INT >= 29 && drawable is ColorStateListDrawable) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && drawable is ColorStateListDrawable) {
                 return drawable.colorStateList
             }
             return null
@@ -1193,13 +1189,12 @@ abstract class SharedUtils : UriHandler {
         @JvmStatic
         fun resolveDimensionPixelSize(context: Context, array: TypedArray, index: Int, defaultValue: Int): Int {
             val outValue: TypedValue = TypedValue()
-            // Type 2 is TypedValue.TYPE_ATTRIBUTE, so the value names a theme attribute and is
-            // resolved against the context's theme. The temporary array is recycled before
-            // returning.
-            if (array.getValue(index, outValue) && outValue.type == 2) {
-                val theme: TypedArray = context.theme.obtainStyledAttributes(intArrayOf(outValue.data))
-                val pixelSize: Int = theme.getDimensionPixelSize(0, defaultValue)
-                theme.recycle()
+            // A TYPE_ATTRIBUTE value names a theme attribute and is resolved against the context's
+            // theme. The temporary array is recycled before returning.
+            if (array.getValue(index, outValue) && outValue.type == TypedValue.TYPE_ATTRIBUTE) {
+                val resolved: TypedArray = context.theme.obtainStyledAttributes(intArrayOf(outValue.data))
+                val pixelSize: Int = resolved.getDimensionPixelSize(0, defaultValue)
+                resolved.recycle()
                 return pixelSize
             }
             return array.getDimensionPixelSize(index, defaultValue)
