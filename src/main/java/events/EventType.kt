@@ -1,6 +1,6 @@
 package events
 
-/** Kinds of event that Logger2.logEvent records. */
+/** Kinds of event that Logger.logEvent records. */
 enum class EventType {
     SYNC
 }

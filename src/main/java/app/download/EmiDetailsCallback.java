@@ -21,7 +21,7 @@ import adapters.EmiDetailsAdapter;
 import databinding.ActivityAntiTheftBinding;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
-import logging.Logger2;
+import logging.Logger;
 import prefs.Prefs;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -84,7 +84,7 @@ public final class EmiDetailsCallback implements Callback {
                   layout.setRefreshing(false);
                }
             } catch (Exception e) {
-               Logger2.logError(e);
+               Logger.logError(e);
             }
             return;
 
@@ -92,7 +92,7 @@ public final class EmiDetailsCallback implements Callback {
             // Every failure of the OTP call shows the same generic toast, and the cause only
             // reaches the log.
             t.getMessage();
-            Logger2.logError(t);
+            Logger.logError(t);
             Toast.makeText(this.context, "Something went wrong", Toast.LENGTH_LONG).show();
             return;
       }
@@ -303,7 +303,7 @@ public final class EmiDetailsCallback implements Callback {
                   }
                }
             } catch (Exception e) {
-               Logger2.logError(e);
+               Logger.logError(e);
                // Any exception in this branch, including a bad cast, is shown to the user with
                // its message.
                Toast.makeText((AntiTheftActivity) this.context, "Exception - " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -322,7 +322,7 @@ public final class EmiDetailsCallback implements Callback {
                }
             } catch (Exception e) {
                e.getMessage();
-               Logger2.logError(e);
+               Logger.logError(e);
             }
             return;
       }

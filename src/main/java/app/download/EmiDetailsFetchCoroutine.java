@@ -11,7 +11,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import logging.Logger2;
+import logging.Logger;
 import prefs.Prefs;
 import retrofit2.Call;
 
@@ -60,7 +60,7 @@ public final class EmiDetailsFetchCoroutine extends SuspendLambda implements Fun
             call.enqueue(new EmiDetailsCallback(activity, 0));
          }
       } catch (Exception e) {
-         Logger2.logError(e);
+         Logger.logError(e);
          activity.runOnUiThread(new AntiTheftUiTask(activity, 2));
       }
 

@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import locationsms.MainHandler;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Logs a SYNC event for the activity.
@@ -49,9 +49,9 @@ public final class SyncCoroutine extends SuspendLambda implements Function2<Obje
       // Failures are logged and not rethrown, so the coroutine always completes normally.
       try {
          Handler handler = MainHandler.mainHandler;
-         Logger2.logEvent(this.activity, EventType.SYNC);
+         Logger.logEvent(this.activity, EventType.SYNC);
       } catch (Exception e) {
-         Logger2.logError(e);
+         Logger.logError(e);
       }
 
       return Unit.INSTANCE;

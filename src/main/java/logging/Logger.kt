@@ -7,7 +7,7 @@ import events.EventType
 /**
  * Writes errors and app events to the Android log under the tag "Logger2".
  */
-object Logger2 {
+object Logger {
     private const val TAG = "Logger2"
 
     @JvmStatic
