@@ -1,6 +1,6 @@
 package com.android.onemode.models.emiStatus.retailer
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default, so a no-argument instance is a complete theme. Colours stay
@@ -8,24 +8,24 @@ import com.google.gson.annotations.SerializedName as b_2
  * imei fields and bgImage default to empty, not null.
  */
 data class ColorModel(
-    @b_2("imei1") var imei1: String = "",
-    @b_2("imei2") var imei2: String = "",
-    @b_2("primary_color") var primaryColor: String = "#0A1F4A",
-    @b_2("secondary_color") var secondaryColor: String = "#B52704",
-    @b_2("card_primary_color") var cardPrimaryColor: String = "#DBBB56",
-    @b_2("card_secondary_color") var cardSecondaryColor: String = "#ffffff",
-    @b_2("bg_color") var bgColor: String = "#0A1F4A",
-    @b_2("text_primary_color") var textPrimaryColor: String = "#000000",
-    @b_2("text_secondary_color") var textSecondaryColor: String = "#ffffff",
-    @b_2("text_ternary_color") var textTernaryColor: String = "#F41414",
-    @b_2("icon_tint_color_1") var iconTintColor1: String = "#000000",
-    @b_2("icon_tint_color_2") var iconTintColor2: String = "#82C5FB",
-    @b_2("bg_image") var bgImage: String = "",
-    @b_2("company_name") var companyName: String = "Acme Devices 2",
-    @b_2("company_logo") var companyLogo: String = "https://res.cloudinary.com/demo/image/upload/v1312461204/sample.jpg",
-    @b_2("product_logo") var productLogo: String = "https://res.cloudinary.com/demo/image/upload/v1312461204/sample.jpg",
-    @b_2("privacy_policy") var privacyPolicy: String = "https://www.google.com/",
-    @b_2("product_name") var productName: String = "Acme Vault"
+    @SerializedName("imei1") var imei1: String = "",
+    @SerializedName("imei2") var imei2: String = "",
+    @SerializedName("primary_color") var primaryColor: String = "#0A1F4A",
+    @SerializedName("secondary_color") var secondaryColor: String = "#B52704",
+    @SerializedName("card_primary_color") var cardPrimaryColor: String = "#DBBB56",
+    @SerializedName("card_secondary_color") var cardSecondaryColor: String = "#ffffff",
+    @SerializedName("bg_color") var bgColor: String = "#0A1F4A",
+    @SerializedName("text_primary_color") var textPrimaryColor: String = "#000000",
+    @SerializedName("text_secondary_color") var textSecondaryColor: String = "#ffffff",
+    @SerializedName("text_ternary_color") var textTernaryColor: String = "#F41414",
+    @SerializedName("icon_tint_color_1") var iconTintColor1: String = "#000000",
+    @SerializedName("icon_tint_color_2") var iconTintColor2: String = "#82C5FB",
+    @SerializedName("bg_image") var bgImage: String = "",
+    @SerializedName("company_name") var companyName: String = "Acme Devices 2",
+    @SerializedName("company_logo") var companyLogo: String = "https://res.cloudinary.com/demo/image/upload/v1312461204/sample.jpg",
+    @SerializedName("product_logo") var productLogo: String = "https://res.cloudinary.com/demo/image/upload/v1312461204/sample.jpg",
+    @SerializedName("privacy_policy") var privacyPolicy: String = "https://www.google.com/",
+    @SerializedName("product_name") var productName: String = "Acme Vault"
 ) {
     /**
      * Written by hand so the output keeps this field list and the ColorModel{...} layout in place

@@ -1,6 +1,6 @@
 package com.android.onemode.models.emiStatus.retailer
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
@@ -8,10 +8,10 @@ import java.util.ArrayList
  * Has no defaults, so every field, including the result list, must be supplied at construction.
  */
 data class ConfigurationPost(
-    @b_2("status") val status: String,
-    @b_2("response") val response: String,
-    @b_2("message") val message: String,
-    @b_2("data") val configurationResults: ArrayList<ConfigurationResult>
+    @SerializedName("status") val status: String,
+    @SerializedName("response") val response: String,
+    @SerializedName("message") val message: String,
+    @SerializedName("data") val configurationResults: ArrayList<ConfigurationResult>
 ) {
     override fun toString(): String =
         "ConfigurationPost(status='$status', response='$response', message='$message', " +
