@@ -91,7 +91,6 @@ public final class EmiDetailsCallback implements Callback {
          default:
             // Every failure of the OTP call shows the same generic toast, and the cause only
             // reaches the log.
-            t.getMessage();
             Logger.logError(t);
             Toast.makeText(this.context, "Something went wrong", Toast.LENGTH_LONG).show();
             return;
@@ -262,7 +261,6 @@ public final class EmiDetailsCallback implements Callback {
                         }
 
                         activity.emiDetailsList = (ArrayList) details;
-                        activity.emiDetailsList.toString();
                         // The adapter must exist before it is attached to the RecyclerView below.
                         activity.emiDetailsAdapter = new EmiDetailsAdapter(activity, activity.getAdapterMode(), activity.emiDetailsList);
 
@@ -321,7 +319,6 @@ public final class EmiDetailsCallback implements Callback {
                   Toast.makeText(this.context, "Otp Sent Unsuccessful", Toast.LENGTH_LONG).show();
                }
             } catch (Exception e) {
-               e.getMessage();
                Logger.logError(e);
             }
             return;

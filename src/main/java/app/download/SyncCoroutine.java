@@ -1,18 +1,14 @@
 package app.download;
 
-import android.os.Handler;
-
 import com.android.onemode.activities.AntiTheftActivity;
 
 import events.EventType;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import locationsms.MainHandler;
 import logging.Logger;
 
 /**
@@ -43,12 +39,10 @@ public final class SyncCoroutine extends SuspendLambda implements Function2<Obje
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
 
       // Failures are logged and not rethrown, so the coroutine always completes normally.
       try {
-         Handler handler = MainHandler.mainHandler;
          Logger.logEvent(this.activity, EventType.SYNC);
       } catch (Exception e) {
          Logger.logError(e);
