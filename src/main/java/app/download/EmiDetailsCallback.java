@@ -63,9 +63,8 @@ public final class EmiDetailsCallback implements Callback {
                }
 
                if (progressView != null) {
-                  // 8 is View.GONE, so the spinner is hidden whether the request failed or
-                  // succeeded.
-                  progressView.setVisibility(8);
+                  // The spinner is hidden whether the request failed or succeeded.
+                  progressView.setVisibility(View.GONE);
                }
 
                binding = activity.binding;
@@ -115,7 +114,7 @@ public final class EmiDetailsCallback implements Callback {
                }
 
                if (progressView != null) {
-                  progressView.setVisibility(8);
+                  progressView.setVisibility(View.GONE);
                }
 
                binding = activity.binding;
@@ -282,7 +281,7 @@ public final class EmiDetailsCallback implements Callback {
                         }
 
                         if (noDataView != null) {
-                           noDataView.setVisibility(8);
+                           noDataView.setVisibility(View.GONE);
                         }
                      } else {
                         binding = activity.binding;
@@ -291,8 +290,7 @@ public final class EmiDetailsCallback implements Callback {
                         }
 
                         if (noDataView != null) {
-                           // 0 is View.VISIBLE.
-                           noDataView.setVisibility(0);
+                           noDataView.setVisibility(View.VISIBLE);
                         }
                      }
                   } else if (post != null) {

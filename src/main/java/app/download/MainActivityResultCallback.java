@@ -1,5 +1,6 @@
 package app.download;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -29,8 +30,7 @@ public final class MainActivityResultCallback implements ActivityResultCallback 
            case 0:
            {
                ActivityResult activityResult = (ActivityResult) result;
-               // -1 is Activity.RESULT_OK.
-               final boolean resultOk = activityResult.getResultCode() == -1;
+               final boolean resultOk = activityResult.getResultCode() == Activity.RESULT_OK;
                final Intent data = activityResult.getData();
                final boolean startDiscovery = data != null && data.getBooleanExtra("setup_guide_start_discovery", false);
                final SetupGuideAction action = resultOk && startDiscovery ? SetupGuideAction.START_DISCOVERY_THEN_OPEN_DEVELOPER_OPTIONS : SetupGuideAction.NONE;
