@@ -2,8 +2,6 @@ package app.download;
 
 import com.android.onemode.activities.MainActivity;
 
-import java.util.List;
-
 import databinding.ActivityMainBinding;
 import messages.MessageLog;
 
@@ -33,25 +31,25 @@ public final class MainActivityTask implements java.lang.Runnable {
             activity.updateStatusView();
             return;
          case 1: {
-            MessageLog holder = activity.statusLog;
+            MessageLog statusLog = activity.statusLog;
             // The lock makes the clear, the flag change and the add a single step for any code
             // that also locks this log. The view refresh happens outside the lock.
-            synchronized (holder) {
-               ((List) holder.messages).clear();
-               holder.isError = false;
-               holder.addMessage(message);
+            synchronized (statusLog) {
+               statusLog.messages.clear();
+               statusLog.isError = false;
+               statusLog.addMessage(message);
             }
             activity.updateStatusView();
             return;
          }
          case 2: {
-            MessageLog holder = activity.statusLog;
-            synchronized (holder) {
-               ((List) holder.messages).clear();
+            MessageLog statusLog = activity.statusLog;
+            synchronized (statusLog) {
+               statusLog.messages.clear();
                // This is the same as kind 1, except that the replacement message is flagged as an
                // error.
-               holder.isError = true;
-               holder.addMessage(message);
+               statusLog.isError = true;
+               statusLog.addMessage(message);
             }
             activity.updateStatusView();
             return;
