@@ -161,14 +161,14 @@ public final class EmiDetailsCallback implements Callback {
                      String financerName = activity.emiResult != null ? activity.emiResult.getFinancerName() : null;
                      if (financerName != null && financerName.length() != 0
                            && !StringsKt.equals(activity.emiResult != null ? activity.emiResult.getFinancerName() : null, "null", true)) {
-                        activity.getFinancer_name = String.valueOf(activity.emiResult != null ? activity.emiResult.getFinancerName() : null);
+                        activity.financerName = String.valueOf(activity.emiResult != null ? activity.emiResult.getFinancerName() : null);
                      } else {
-                        activity.getFinancer_name = "0";
+                        activity.financerName = "0";
                      }
 
                      // This is persisted after the fallback, so the stored value can be "0" rather
                      // than absent.
-                     Prefs.putString("FINANCED_BY", activity.getFinancer_name);
+                     Prefs.putString("FINANCED_BY", activity.financerName);
 
                      String downPayment = activity.emiResult != null ? activity.emiResult.getDownPayment() : null;
                      if (downPayment != null && downPayment.length() != 0
@@ -197,12 +197,12 @@ public final class EmiDetailsCallback implements Callback {
                      String emiAmount = activity.emiResult != null ? activity.emiResult.getEmiAmount() : null;
                      if (emiAmount != null && emiAmount.length() != 0
                            && !StringsKt.equals(activity.emiResult != null ? activity.emiResult.getEmiAmount() : null, "null", true)) {
-                        activity.getEmi_amount = String.valueOf(activity.emiResult != null ? activity.emiResult.getEmiAmount() : null);
+                        activity.emiAmount = String.valueOf(activity.emiResult != null ? activity.emiResult.getEmiAmount() : null);
                      } else {
-                        activity.getEmi_amount = "0";
+                        activity.emiAmount = "0";
                      }
 
-                     Prefs.putString("EMI_AMT", activity.getEmi_amount);
+                     Prefs.putString("EMI_AMT", activity.emiAmount);
 
                      String totalEmiAmt = activity.emiResult != null ? activity.emiResult.getTotalEmiAmt() : null;
                      if (totalEmiAmt != null && totalEmiAmt.length() != 0

@@ -25,11 +25,11 @@ class AntiTheftActivity : AppCompatActivity() {
     @JvmField var binding: ActivityAntiTheftBinding? = null
     @JvmField var emiResult: EMIResult? = null
     @JvmField var productPrice = "0"
-    @JvmField var getFinancer_name = "0"
+    @JvmField var financerName = "0"
     @JvmField var downPayment = "0"
     @JvmField var balanceAmount = "0"
     @JvmField var interestRate = "0"
-    @JvmField var getEmi_amount = "0"
+    @JvmField var emiAmount = "0"
     @JvmField var totalEmiAmount = "0"
     @JvmField var month = "0"
     @JvmField var emiType = "0"

@@ -94,8 +94,8 @@ class AntiTheftActivityTest {
         assertEquals(View.GONE, rowText(activity, 1, R.id.emiPaymentText).visibility)
         // First result in the fields; the empty interest rate becomes "0".
         assertEquals(listOf("15000", "Ace Finance", "3000", "12000", "0", "4000", "12000", "3", "monthly"),
-            with(activity) { listOf(productPrice, getFinancer_name, downPayment, balanceAmount, interestRate,
-                getEmi_amount, totalEmiAmount, month, emiType) })
+            with(activity) { listOf(productPrice, financerName, downPayment, balanceAmount, interestRate,
+                emiAmount, totalEmiAmount, month, emiType) })
         assertEquals(listOf("Ace Finance", "4000", "Asha Verma", "City Mobiles"),
             listOf("FINANCED_BY", "EMI_AMT", "CUSTOMER_NAME", "FULLNAME").map { Prefs.getString(it, "") })
     }
