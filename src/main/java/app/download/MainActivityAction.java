@@ -38,7 +38,7 @@ public final class MainActivityAction implements Runnable, NsdManager.DiscoveryL
       final NsdManager nsd = (NsdManager) activity.getSystemService(Context.NSD_SERVICE);
       nsd.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, this);
       // Discovery ends when the user comes back from developer options.
-      activity.pendingResultCallback = () -> {
+      activity.pendingDeveloperOptionsCallback = () -> {
          try {
             nsd.stopServiceDiscovery(this);
          } catch (IllegalArgumentException notStarted) {
@@ -49,7 +49,7 @@ public final class MainActivityAction implements Runnable, NsdManager.DiscoveryL
       if (Settings.Global.getInt(activity.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0) {
          openDeveloperOptions();
       } else {
-         activity.pendingSecondResultCallback = () -> {
+         activity.pendingDeviceInfoCallback = () -> {
             openDeveloperOptions();
             return Unit.INSTANCE;
          };

@@ -44,11 +44,11 @@ public final class MainActivityResultCallback implements ActivityResultCallback 
            }
            case 1:
            {
-               final Function0 callback = activity.pendingResultCallback;
+               final Function0 callback = activity.pendingDeveloperOptionsCallback;
                // The field is cleared before the callback is invoked, so each callback runs at
                // most once. This also means a callback that registers a new one does not have it
                // wiped.
-               activity.pendingResultCallback = null;
+               activity.pendingDeveloperOptionsCallback = null;
                if (callback != null) {
                    callback.invoke();
                }
@@ -57,12 +57,12 @@ public final class MainActivityResultCallback implements ActivityResultCallback 
            }
            default:
            {
-               final Function0 cb = activity.pendingSecondResultCallback;
-               // The second result callback follows the same one-shot rule, clearing the field
+               final Function0 callback = activity.pendingDeviceInfoCallback;
+               // The device info callback follows the same one-shot rule, clearing the field
                // before invoking.
-               activity.pendingSecondResultCallback = null;
-               if (cb != null) {
-                   cb.invoke();
+               activity.pendingDeviceInfoCallback = null;
+               if (callback != null) {
+                   callback.invoke();
                }
 
                return;

@@ -32,11 +32,11 @@ class MainActivity : AppCompatActivity() {
 
     /** Run once when the screen opened by [developerOptionsLauncher] returns. */
     @JvmField
-    var pendingResultCallback: (() -> Unit)? = null
+    var pendingDeveloperOptionsCallback: (() -> Unit)? = null
 
     /** Run once when the screen opened by [deviceInfoLauncher] returns. */
     @JvmField
-    var pendingSecondResultCallback: (() -> Unit)? = null
+    var pendingDeviceInfoCallback: (() -> Unit)? = null
 
     private val setupGuideLauncher = register(0)
 

@@ -125,7 +125,7 @@ class MainActivityTest {
         val deviceInfo = shadow.nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_DEVICE_INFO_SETTINGS, deviceInfo.action)
         reply(deviceInfo, Activity.RESULT_CANCELED)
-        assertNull(activity.pendingSecondResultCallback)
+        assertNull(activity.pendingDeviceInfoCallback)
         val developerOptions = shadow.nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, developerOptions.action)
         reply(deviceInfo, Activity.RESULT_CANCELED)
@@ -133,7 +133,7 @@ class MainActivityTest {
 
         assertEquals(1, discovery().size)
         reply(developerOptions, Activity.RESULT_CANCELED)
-        assertNull(activity.pendingResultCallback)
+        assertNull(activity.pendingDeveloperOptionsCallback)
         assertTrue(discovery().isEmpty())
     }
 
