@@ -58,7 +58,6 @@ public final class MainActivityTask implements java.lang.Runnable {
             ActivityMainBinding binding = activity.binding;
             String address = activity.pairingAddress;
             binding.pairingAddressText.setText(address);
-            binding = activity.binding;
             // The address and port must be displayed before pairing starts.
             String text = String.valueOf(activity.pairingPort);
             binding.pairingPortText.setText(text);
