@@ -21,7 +21,7 @@ import adapters.EmiDetailsAdapter;
 import databinding.ActivityAntiTheftBinding;
 import kotlin.collections.EmptyList;
 import kotlin.text.StringsKt;
-import logging.Logger2;
+import logging.Logger;
 import prefs.Prefs;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -63,9 +63,8 @@ public final class EmiDetailsCallback implements Callback {
                }
 
                if (progressView != null) {
-                  // 8 is View.GONE, so the spinner is hidden whether the request failed or
-                  // succeeded.
-                  progressView.setVisibility(8);
+                  // The spinner is hidden whether the request failed or succeeded.
+                  progressView.setVisibility(View.GONE);
                }
 
                binding = activity.binding;
@@ -84,15 +83,14 @@ public final class EmiDetailsCallback implements Callback {
                   layout.setRefreshing(false);
                }
             } catch (Exception e) {
-               Logger2.logError(e);
+               Logger.logError(e);
             }
             return;
 
          default:
             // Every failure of the OTP call shows the same generic toast, and the cause only
             // reaches the log.
-            t.getMessage();
-            Logger2.logError(t);
+            Logger.logError(t);
             Toast.makeText(this.context, "Something went wrong", Toast.LENGTH_LONG).show();
             return;
       }
@@ -116,7 +114,7 @@ public final class EmiDetailsCallback implements Callback {
                }
 
                if (progressView != null) {
-                  progressView.setVisibility(8);
+                  progressView.setVisibility(View.GONE);
                }
 
                binding = activity.binding;
@@ -163,14 +161,14 @@ public final class EmiDetailsCallback implements Callback {
                      String financerName = activity.emiResult != null ? activity.emiResult.getFinancerName() : null;
                      if (financerName != null && financerName.length() != 0
                            && !StringsKt.equals(activity.emiResult != null ? activity.emiResult.getFinancerName() : null, "null", true)) {
-                        activity.getFinancer_name = String.valueOf(activity.emiResult != null ? activity.emiResult.getFinancerName() : null);
+                        activity.financerName = String.valueOf(activity.emiResult != null ? activity.emiResult.getFinancerName() : null);
                      } else {
-                        activity.getFinancer_name = "0";
+                        activity.financerName = "0";
                      }
 
                      // This is persisted after the fallback, so the stored value can be "0" rather
                      // than absent.
-                     Prefs.putString("FINANCED_BY", activity.getFinancer_name);
+                     Prefs.putString("FINANCED_BY", activity.financerName);
 
                      String downPayment = activity.emiResult != null ? activity.emiResult.getDownPayment() : null;
                      if (downPayment != null && downPayment.length() != 0
@@ -199,12 +197,12 @@ public final class EmiDetailsCallback implements Callback {
                      String emiAmount = activity.emiResult != null ? activity.emiResult.getEmiAmount() : null;
                      if (emiAmount != null && emiAmount.length() != 0
                            && !StringsKt.equals(activity.emiResult != null ? activity.emiResult.getEmiAmount() : null, "null", true)) {
-                        activity.getEmi_amount = String.valueOf(activity.emiResult != null ? activity.emiResult.getEmiAmount() : null);
+                        activity.emiAmount = String.valueOf(activity.emiResult != null ? activity.emiResult.getEmiAmount() : null);
                      } else {
-                        activity.getEmi_amount = "0";
+                        activity.emiAmount = "0";
                      }
 
-                     Prefs.putString("EMI_AMT", activity.getEmi_amount);
+                     Prefs.putString("EMI_AMT", activity.emiAmount);
 
                      String totalEmiAmt = activity.emiResult != null ? activity.emiResult.getTotalEmiAmt() : null;
                      if (totalEmiAmt != null && totalEmiAmt.length() != 0
@@ -262,7 +260,6 @@ public final class EmiDetailsCallback implements Callback {
                         }
 
                         activity.emiDetailsList = (ArrayList) details;
-                        activity.emiDetailsList.toString();
                         // The adapter must exist before it is attached to the RecyclerView below.
                         activity.emiDetailsAdapter = new EmiDetailsAdapter(activity, activity.getAdapterMode(), activity.emiDetailsList);
 
@@ -284,7 +281,7 @@ public final class EmiDetailsCallback implements Callback {
                         }
 
                         if (noDataView != null) {
-                           noDataView.setVisibility(8);
+                           noDataView.setVisibility(View.GONE);
                         }
                      } else {
                         binding = activity.binding;
@@ -293,8 +290,7 @@ public final class EmiDetailsCallback implements Callback {
                         }
 
                         if (noDataView != null) {
-                           // 0 is View.VISIBLE.
-                           noDataView.setVisibility(0);
+                           noDataView.setVisibility(View.VISIBLE);
                         }
                      }
                   } else if (post != null) {
@@ -303,7 +299,7 @@ public final class EmiDetailsCallback implements Callback {
                   }
                }
             } catch (Exception e) {
-               Logger2.logError(e);
+               Logger.logError(e);
                // Any exception in this branch, including a bad cast, is shown to the user with
                // its message.
                Toast.makeText((AntiTheftActivity) this.context, "Exception - " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -321,8 +317,7 @@ public final class EmiDetailsCallback implements Callback {
                   Toast.makeText(this.context, "Otp Sent Unsuccessful", Toast.LENGTH_LONG).show();
                }
             } catch (Exception e) {
-               e.getMessage();
-               Logger2.logError(e);
+               Logger.logError(e);
             }
             return;
       }

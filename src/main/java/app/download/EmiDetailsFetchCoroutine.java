@@ -7,11 +7,10 @@ import com.android.onemode.retrofit.RetrofitInstance;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import logging.Logger2;
+import logging.Logger;
 import prefs.Prefs;
 import retrofit2.Call;
 
@@ -41,7 +40,6 @@ public final class EmiDetailsFetchCoroutine extends SuspendLambda implements Fun
 
    @Override
    public final Object invokeSuspend(Object result) {
-      CoroutineSingletons state = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(result);
 
       AntiTheftActivity activity = this.activity;
@@ -60,7 +58,7 @@ public final class EmiDetailsFetchCoroutine extends SuspendLambda implements Fun
             call.enqueue(new EmiDetailsCallback(activity, 0));
          }
       } catch (Exception e) {
-         Logger2.logError(e);
+         Logger.logError(e);
          activity.runOnUiThread(new AntiTheftUiTask(activity, 2));
       }
 

@@ -1,5 +1,6 @@
 package app.download;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -29,8 +30,7 @@ public final class MainActivityResultCallback implements ActivityResultCallback 
            case 0:
            {
                ActivityResult activityResult = (ActivityResult) result;
-               // -1 is Activity.RESULT_OK.
-               final boolean resultOk = activityResult.getResultCode() == -1;
+               final boolean resultOk = activityResult.getResultCode() == Activity.RESULT_OK;
                final Intent data = activityResult.getData();
                final boolean startDiscovery = data != null && data.getBooleanExtra("setup_guide_start_discovery", false);
                final SetupGuideAction action = resultOk && startDiscovery ? SetupGuideAction.START_DISCOVERY_THEN_OPEN_DEVELOPER_OPTIONS : SetupGuideAction.NONE;
@@ -44,11 +44,11 @@ public final class MainActivityResultCallback implements ActivityResultCallback 
            }
            case 1:
            {
-               final Function0 callback = activity.pendingResultCallback;
+               final Function0 callback = activity.pendingDeveloperOptionsCallback;
                // The field is cleared before the callback is invoked, so each callback runs at
                // most once. This also means a callback that registers a new one does not have it
                // wiped.
-               activity.pendingResultCallback = null;
+               activity.pendingDeveloperOptionsCallback = null;
                if (callback != null) {
                    callback.invoke();
                }
@@ -57,12 +57,12 @@ public final class MainActivityResultCallback implements ActivityResultCallback 
            }
            default:
            {
-               final Function0 cb = activity.pendingSecondResultCallback;
-               // The second result callback follows the same one-shot rule, clearing the field
+               final Function0 callback = activity.pendingDeviceInfoCallback;
+               // The device info callback follows the same one-shot rule, clearing the field
                // before invoking.
-               activity.pendingSecondResultCallback = null;
-               if (cb != null) {
-                   cb.invoke();
+               activity.pendingDeviceInfoCallback = null;
+               if (callback != null) {
+                   callback.invoke();
                }
 
                return;
