@@ -149,15 +149,15 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
             var isPrivate = false
             var isPublic = false
             var mustRevalidate = false
-            var maxstale = -1
+            var maxStale = -1
             var minFresh = -1
             var onlyIfCached = false
             var noTransform = false
             var immutable = false
-            for (i6 in 0 until headerCount) {
-                val s = headers.name(i6)
-                val value = headers.value(i6)
-                if (s.equals("Cache-Control",ignoreCase = true) ) {
+            for (i in 0 until headerCount) {
+                val headerName = headers.name(i)
+                val value = headers.value(i)
+                if (headerName.equals("Cache-Control",ignoreCase = true) ) {
                     // Only the first Cache-Control value is kept. A second one disqualifies the
                     // raw header text, but its directives are still parsed.
                     if (headerValue == null) {
@@ -165,7 +165,7 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
                     } else {
                         keepHeaderValue = false
                     }
-                } else if (s.equals("Pragma",ignoreCase = true)) {
+                } else if (headerName.equals("Pragma",ignoreCase = true)) {
                     keepHeaderValue = false
                 } else {
                     continue
@@ -180,9 +180,9 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
                         tokenEnd++
                     }
                     val name = value.substring(pos, tokenEnd).trim()
-                    val value2: String?
+                    val parameter: String?
                     if (tokenEnd == value.length || value[tokenEnd] == ',' || value[tokenEnd] == ';') {
-                        value2 = null
+                        parameter = null
                         pos = tokenEnd + 1
                     } else {
                         var paramStart = tokenEnd + 1
@@ -196,7 +196,7 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
                         if (paramStart < value.length && value[paramStart] == '"') {
                             paramStart++
                             val closingQuote = value.indexOf('"', paramStart).let { if (it == -1) value.length else it }
-                            value2 = value.substring(paramStart, closingQuote)
+                            parameter = value.substring(paramStart, closingQuote)
                             pos = closingQuote + 1
                         } else {
                             pos = paramStart
@@ -204,7 +204,7 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
                             while (pos < value.length && ",;".indexOf(value[pos]) == -1) {
                                 pos++
                             }
-                            value2 = value.substring(paramStart, pos).trim()
+                            parameter = value.substring(paramStart, pos).trim()
                         }
                     }
                     // Names match case-insensitively, and a repeated numeric directive overwrites
@@ -214,9 +214,9 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
                     } else if ("no-store".equals(name, ignoreCase = true)) {
                         noStore = true
                     } else if ("max-age".equals(name, ignoreCase = true)) {
-                        maxAge = SocketUtils.parseDeltaSeconds(value2, -1)
+                        maxAge = SocketUtils.parseDeltaSeconds(parameter, -1)
                     } else if ("s-maxage".equals(name, ignoreCase = true)) {
-                        sMaxAge = SocketUtils.parseDeltaSeconds(value2, -1)
+                        sMaxAge = SocketUtils.parseDeltaSeconds(parameter, -1)
                     } else if ("private".equals(name, ignoreCase = true)) {
                         isPrivate = true
                     } else if ("public".equals(name, ignoreCase = true)) {
@@ -226,9 +226,9 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
                     } else if ("max-stale".equals(name, ignoreCase = true)) {
                         // Unlike the other numeric directives, max-stale passes Int.MAX_VALUE
                         // instead of -1 as the fallback.
-                        maxstale = SocketUtils.parseDeltaSeconds(value2, Int.MAX_VALUE)
+                        maxStale = SocketUtils.parseDeltaSeconds(parameter, Int.MAX_VALUE)
                     } else if ("min-fresh".equals(name, ignoreCase = true)) {
-                        minFresh = SocketUtils.parseDeltaSeconds(value2, -1)
+                        minFresh = SocketUtils.parseDeltaSeconds(parameter, -1)
                     } else if ("only-if-cached".equals(name, ignoreCase = true)) {
                         onlyIfCached = true
                     } else if ("no-transform".equals(name, ignoreCase = true)) {
@@ -239,7 +239,7 @@ class NetworkHelpers : DefaultValueSource, ClientHook, q6_2, SuccessContinuation
                 }
             }
             val header = if (keepHeaderValue) headerValue else null
-            return CacheControl(noCache,noStore,maxAge,sMaxAge,isPrivate,isPublic,mustRevalidate,maxstale,minFresh,onlyIfCached,noTransform,immutable, header)
+            return CacheControl(noCache,noStore,maxAge,sMaxAge,isPrivate,isPublic,mustRevalidate,maxStale,minFresh,onlyIfCached,noTransform,immutable, header)
         }
     }
     override fun isJsonType(contentType: ContentType): Boolean {
