@@ -5,10 +5,10 @@ import android.util.Log
 import events.EventType
 
 /**
- * Writes errors and app events to the Android log under the tag "Logger2".
+ * Writes errors and app events to the Android log under the tag "Logger".
  */
 object Logger {
-    private const val TAG = "Logger2"
+    private const val TAG = "Logger"
 
     @JvmStatic
     fun logError(error: Throwable) {

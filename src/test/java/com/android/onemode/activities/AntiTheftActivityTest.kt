@@ -114,7 +114,7 @@ class AntiTheftActivityTest {
     @Test
     fun openingLogsASyncEvent() {
         open()
-        waitFor { ShadowLog.getLogsForTag("Logger2").any { it.msg == "SYNC from AntiTheftActivity" } }
+        waitFor { ShadowLog.getLogsForTag("Logger").any { it.msg == "SYNC from AntiTheftActivity" } }
     }
 
     @Suppress("UNCHECKED_CAST")
