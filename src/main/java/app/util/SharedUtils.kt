@@ -129,10 +129,10 @@ abstract class SharedUtils : UriHandler {
             var i: Int = a.size
             var pos: Int = length
             while (--i >= 0) {
-                val ai: Int = a[i]
-                tmp[--pos] = (extWord shl 16) or (ai ushr 16)
-                tmp[--pos] = ai
-                extWord = ai
+                val extended: Int = a[i]
+                tmp[--pos] = (extWord shl 16) or (extended ushr 16)
+                tmp[--pos] = extended
+                extWord = extended
             }
             // Shifting left by 32 - numBits and arithmetically back keeps only the low numBits
             // bits, sign-extended. numBits plus a start bit below 16 must therefore fit in 32.
